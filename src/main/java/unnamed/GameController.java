@@ -87,7 +87,7 @@ public final class GameController {
             // The bar is barHeight * 2 tall. Its bottom edge sits at bannerY plus 1.5 banner
             // heights, so it grows upward as barHeight rises.
             g.fillRect(0, bannerY + (bannerHeight * 3 >> 1) - (barHeight << 1), 240, barHeight << 1);
-            GameState.textBlocks[12].paint(g, GameResources.fontSprite, bannerX, bannerY, (byte) 1, GameResources.languageIndex);
+            GameState.uiItems[12].paint(g, GameResources.fontSprite, bannerX, bannerY, (byte) 1, GameResources.languageIndex);
         }
 
         if (phase == 3 || phase == 4 || phase == 2) {
@@ -101,30 +101,30 @@ public final class GameController {
         if (phase == 2 || phase == 1 || phase == 4) {
             // The panel is 180 wide and 24 pixels taller than the text. Text height is capped at
             // 144, and the panel is centred vertically.
-            GameState.drawPanel(g, bannerX - (frameSize >> 1), (300
-                    - Math.min(baseSize, GameState.textBlocks[12].getTextHeight(
+            GameState.drawBorderedBox(g, bannerX - (frameSize >> 1), (300
+                    - Math.min(baseSize, GameState.uiItems[12].getTextHeight(
                                     GameResources.dialogFontSprite, GameResources.languageIndex)) - 24) >> 1, frameSize,
                     Math.min(baseSize,
-                            GameState.textBlocks[12].getTextHeight(
+                            GameState.uiItems[12].getTextHeight(
                                     GameResources.dialogFontSprite, GameResources.languageIndex)) + 24);
 
             ScrollBanner.draw(g,
                     GameResources.dialogFontSprite,
                     bannerX,
                     (300 - Math.min(baseSize,
-                            GameState.textBlocks[12].getTextHeight(
+                            GameState.uiItems[12].getTextHeight(
                                     GameResources.dialogFontSprite, GameResources.languageIndex))) >> 1, (byte) 1,
-                    GameResources.languageIndex, GameState.textBlocks[12], frameDelta);
+                    GameResources.languageIndex, GameState.uiItems[12], frameDelta);
         }
     }
 
     public static void drawBackground(Graphics g) {
-        if (GameResources.tileImage != null) {
+        if (GameResources.shadeImage != null) {
             // Tiles are drawn from the top-left. If the image is missing, nothing is drawn and the
             // blue fill stays.
-            for (int x = 0; x < 240; x += GameResources.tileImage.getWidth()) {
-                for (int y = 0; y < 300; y += GameResources.tileImage.getHeight()) {
-                    g.drawImage(GameResources.tileImage, x, y, g.TOP | g.LEFT);
+            for (int x = 0; x < 240; x += GameResources.shadeImage.getWidth()) {
+                for (int y = 0; y < 300; y += GameResources.shadeImage.getHeight()) {
+                    g.drawImage(GameResources.shadeImage, x, y, g.TOP | g.LEFT);
                 }
             }
         }
@@ -152,7 +152,7 @@ public final class GameController {
                     
                     phase = 3;
                     phaseTime = 0;
-                    GameState.notifyChange(GameState.rotaryMeter);
+                    GameState.updateSoftKeys(GameState.currentStateCode);
                 }
             } else {
                 phaseTime += elapsed;
@@ -172,19 +172,19 @@ public final class GameController {
                         // Phase 3 moves to banner 1 (textStrings[53]) normally, or banner 2
                         // (textStrings[54]) in alt mode.
                         phase = !altMode ? 1 : 2;
-                        GameState.notifyChange(GameState.rotaryMeter);
+                        GameState.updateSoftKeys(GameState.currentStateCode);
 
                         switch (phase) {
                         case 1:
                             ScrollBanner.init(GameResources.textStrings[53],
                                     GameResources.dialogFontSprite, baseSize,
-                                    baseSize, GameResources.languageIndex, GameState.textBlocks[12]);
+                                    baseSize, GameResources.languageIndex, GameState.uiItems[12]);
                             break;
 
                         case 2:
                             ScrollBanner.init(GameResources.textStrings[54],
                                     GameResources.dialogFontSprite, baseSize,
-                                    baseSize, GameResources.languageIndex, GameState.textBlocks[12]);
+                                    baseSize, GameResources.languageIndex, GameState.uiItems[12]);
                             break;
                         }
                     }
@@ -212,7 +212,7 @@ public final class GameController {
                                 altDone = true;
                             }
                             phase = 4;
-                            GameState.notifyChange(GameState.rotaryMeter);
+                            GameState.updateSoftKeys(GameState.currentStateCode);
                         }
                     }
                 }
@@ -236,7 +236,7 @@ public final class GameController {
                     } else {
                         phase = 0;
                         advanceReady = false;
-                        GameState.notifyChange(GameState.rotaryMeter);
+                        GameState.updateSoftKeys(GameState.currentStateCode);
                         phaseTime = 0;
                         // -480 keeps the banner off-screen until it is next positioned.
                         bannerX = -480;
@@ -277,7 +277,7 @@ public final class GameController {
             if (lastBallCount != 0) {
                 ready = shotsLeft == 0;
                 if (ready) {
-                    GameState.notifyChange(GameState.rotaryMeter);
+                    GameState.updateSoftKeys(GameState.currentStateCode);
                 }
                 // The threshold for count n is 5000 * n * (1 + (n - 5) / 10). For n = 1 that is
                 // 3000, and for n = 5 it is 25000. It is checked only while no overlay is running.
@@ -294,7 +294,7 @@ public final class GameController {
                         bannerVisible = true;
                         bannerTime = 0;
                         rotary.setHeading(lastBallCount);
-                        GameState.textBlocks[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
+                        GameState.uiItems[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
                                 GameResources.fontSprite, 240,
                                 GameResources.fontSprite.getHeight(),
                                 GameResources.languageIndex);
@@ -313,10 +313,10 @@ public final class GameController {
                                                 .radiansToDegrees((float) Math.PI * 2),
                                 hsl[1], hsl[2]);
                     } else {
-                        rotary.releaseTiltE();
-                        rotary.releaseTiltG();
-                        rotary.releaseTiltI();
-                        rotary.releaseTiltF();
+                        rotary.releaseTiltYPositive();
+                        rotary.releaseTiltXNegative();
+                        rotary.releaseTiltXPositive();
+                        rotary.releaseTiltYNegative();
                     }
                 }
             } else if (hazardScene.isBlocked()) {
@@ -343,7 +343,7 @@ public final class GameController {
                 }
             } else {
                 phase = 5;
-                GameState.notifyChange(GameState.rotaryMeter);
+                GameState.updateSoftKeys(GameState.currentStateCode);
             }
 
             if (bannerVisible && phase == 0) {
@@ -409,10 +409,10 @@ public final class GameController {
             ready = false;
             bannerVisible = true;
 
-            GameState.textBlocks[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
+            GameState.uiItems[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
                             GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(),
                             GameResources.languageIndex);
-            bannerHeight = GameState.textBlocks[12].getTextHeight(GameResources.fontSprite,
+            bannerHeight = GameState.uiItems[12].getTextHeight(GameResources.fontSprite,
                             GameResources.languageIndex);
             // The banner is centred vertically in the top 150 pixels.
             bannerY = (150 - bannerHeight) >> 1;
@@ -452,7 +452,7 @@ public final class GameController {
             clipSize = null;
             phase = 0;
             advanceReady = false;
-            GameState.notifyChange(GameState.rotaryMeter);
+            GameState.updateSoftKeys(GameState.currentStateCode);
             phaseTime = 0;
             bannerX = -480;
         }
@@ -465,42 +465,42 @@ public final class GameController {
         if (running && hazardScene.getRemainingPhases() >= 0
                 && hazardScene.isReady()) {
             // Mirrored mode swaps which soft key drives tilts E and F.
-            if (GameState.mirrored) {
+            if (GameState.selectedAlternate) {
                 if (InputState.isSoftRight()) {
-                    rotary.pressTiltF();
+                    rotary.pressTiltYNegative();
                 } else {
-                    rotary.releaseTiltF();
+                    rotary.releaseTiltYNegative();
                 }
 
                 if (InputState.isSoftLeft()) {
-                    rotary.pressTiltE();
+                    rotary.pressTiltYPositive();
                 } else {
-                    rotary.releaseTiltE();
+                    rotary.releaseTiltYPositive();
                 }
             } else {
                 if (InputState.isSoftRight()) {
-                    rotary.pressTiltE();
+                    rotary.pressTiltYPositive();
                 } else {
-                    rotary.releaseTiltE();
+                    rotary.releaseTiltYPositive();
                 }
 
                 if (InputState.isSoftLeft()) {
-                    rotary.pressTiltF();
+                    rotary.pressTiltYNegative();
                 } else {
-                    rotary.releaseTiltF();
+                    rotary.releaseTiltYNegative();
                 }
             }
 
             if (InputState.isDown()) {
-                rotary.pressTiltI();
+                rotary.pressTiltXPositive();
             } else {
-                rotary.releaseTiltI();
+                rotary.releaseTiltXPositive();
             }
 
             if (InputState.isUp()) {
-                rotary.pressTiltG();
+                rotary.pressTiltXNegative();
             } else {
-                rotary.releaseTiltG();
+                rotary.releaseTiltXNegative();
             }
         }
     }
@@ -514,10 +514,10 @@ public final class GameController {
         // every tilt keeps keys held across the pause from staying pressed.
         lastTime = System.currentTimeMillis();
         if (rotary != null) {
-            rotary.releaseTiltE();
-            rotary.releaseTiltG();
-            rotary.releaseTiltI();
-            rotary.releaseTiltF();
+            rotary.releaseTiltYPositive();
+            rotary.releaseTiltXNegative();
+            rotary.releaseTiltXPositive();
+            rotary.releaseTiltYNegative();
         }
         paused = false;
     }
@@ -566,20 +566,20 @@ public final class GameController {
             progress = 0;
             hazardScene.restart();
             rotary.resetLevels();
-            rotary.releaseTiltE();
-            rotary.releaseTiltG();
-            rotary.releaseTiltI();
-            rotary.releaseTiltF();
+            rotary.releaseTiltYPositive();
+            rotary.releaseTiltXNegative();
+            rotary.releaseTiltXPositive();
+            rotary.releaseTiltYNegative();
 
             bannerVisible = true;
             phase = 0;
             advanceReady = false;
-            GameState.notifyChange(GameState.rotaryMeter);
+            GameState.updateSoftKeys(GameState.currentStateCode);
             phaseTime = 0;
-            GameState.textBlocks[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
+            GameState.uiItems[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
                             GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(),
                             GameResources.languageIndex);
-            bannerHeight = GameState.textBlocks[12].getTextHeight(
+            bannerHeight = GameState.uiItems[12].getTextHeight(
                             GameResources.fontSprite,
                             GameResources.languageIndex);
             bannerY = (150 - bannerHeight) >> 1;

@@ -151,7 +151,7 @@ public final class GameResources {
                 if (shipLiveImage == null) {
                     shipLiveImage = Image.createImage((String)"/ship_live.png");
                 }
-                if (GameSettings.keyMode == 0) {
+                if (KeyConfig.keyMode == 0) {
                     if (dialogFontImage == null) {
                         dialogFontImage = Image.createImage((String)"/font.png");
                     }
@@ -173,7 +173,7 @@ public final class GameResources {
         // they are already set.
         try {
             // Fonts hold 55 glyphs laid out in a single row
-            if (GameSettings.keyMode == 0) {
+            if (KeyConfig.keyMode == 0) {
                 // In key mode 0, the menu font and dialog font fields point at the same image and
                 // sprite.
                 dialogFontImage = Image.createImage((String)"/font.png");
@@ -411,8 +411,8 @@ public final class GameResources {
     }
 
     /**
-     * Requires languageOrder to be set. The stored index is the position within languageOrder, not
-     * within localeCodes. It stays -1 when the locale is empty or matches nothing.
+     * Requires languageOrder to be set. The stored index is the language code found in
+     * languageOrder, as everywhere else. It stays -1 when the locale is empty or matches nothing.
      */
     public static void selectLanguageIndex() {
         languageIndex = -1;
@@ -422,7 +422,7 @@ public final class GameResources {
         int i = 0;
         while (i < languageOrder.length) {
             if (deviceLocale.equals(localeCodes[languageOrder[i]])) {
-                languageIndex = (byte)i;
+                languageIndex = (byte)languageOrder[i];
                 break;
             }
             ++i;

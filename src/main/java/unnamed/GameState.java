@@ -97,7 +97,7 @@ public final class GameState extends Canvas implements Runnable {
     private static int[] itemPositionsY = new int[4];
     private static int lastSelectedIndex = 0;
     public static boolean selectedAlternate;
-    public static boolean spareFlag;
+    public static boolean reduceMotion;
     private static int lanePosMin;
     private static int lanePosMax;
     private static int lanePosLow;
@@ -136,11 +136,11 @@ public final class GameState extends Canvas implements Runnable {
             ++languageCount;
         }
 
-        if (SpriteTextBlock.arabicWidthsDiffer) {
+        if (SpriteTextBlock.needsBMPFont) {
             ++languageCount;
         }
 
-        if (SpriteTextBlock.cyrillicShaped) {
+        if (SpriteTextBlock.needsCyrillicBitmap) {
             ++languageCount;
         }
         languageCount++;
@@ -154,12 +154,12 @@ public final class GameState extends Canvas implements Runnable {
             GameResources.defaultLanguageIndex++;
         }
 
-        if (SpriteTextBlock.arabicWidthsDiffer) {
+        if (SpriteTextBlock.needsBMPFont) {
             GameResources.languageOrder[GameResources.defaultLanguageIndex] = 4;
             GameResources.defaultLanguageIndex++;
         }
 
-        if (SpriteTextBlock.cyrillicShaped) {
+        if (SpriteTextBlock.needsCyrillicBitmap) {
             GameResources.languageOrder[GameResources.defaultLanguageIndex] = 5;
             GameResources.defaultLanguageIndex++;
         }
@@ -191,6 +191,7 @@ public final class GameState extends Canvas implements Runnable {
         SaveData.loadState(1);
         SaveData.loadState(2);
         GameResources.loadImagesForScreen(0);
+        nextFrameTime = System.currentTimeMillis();
 
         while (!exitRequested) {
             try {
@@ -278,8 +279,8 @@ public final class GameState extends Canvas implements Runnable {
                             // 0–80, y 75–225) is step 2 and right (x 160–240, y 75–225) is step 3.
                             // Soft right, soft left, arrow left and arrow right match steps 0 to
                             // 3.
-                            InputState.readPointer(pointerCoords);
-                            if (InputState.pointerTapped) {
+                            InputState.getPointerPosition(pointerCoords);
+                            if (InputState.pointerDown) {
                                 if (pointerCoords[0] > 60 && pointerCoords[0] < 180 && pointerCoords[1] > 0 && pointerCoords[1] < 100 && stepPattern[stepIndex] == 0) {
                                     if (stepIndex < stepPattern.length) {
                                         stepIndex++;
@@ -304,11 +305,11 @@ public final class GameState extends Canvas implements Runnable {
                                 if (stepIndex < stepPattern.length) {
                                     stepIndex++;
                                 }
-                            } else if (InputState.keyHandled && InputState.isArrowLeft() && stepPattern[stepIndex] == 2) {
+                            } else if (InputState.keyHandled && InputState.isUp() && stepPattern[stepIndex] == 2) {
                                 if (stepIndex < stepPattern.length) {
                                     stepIndex++;
                                 }
-                            } else if (InputState.keyHandled && InputState.isArrowRight() && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
+                            } else if (InputState.keyHandled && InputState.isDown() && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
                                 stepIndex++;
                             }
                             // Latching at the full length stops the checks above from running
@@ -378,9 +379,9 @@ public final class GameState extends Canvas implements Runnable {
                         pollDragInput();
                         if (InputState.hasPointer) {
                             if (InputState.pointerDown) {
-                                InputState.applyPointer();
+                                InputState.clearSoftKeys();
                             } else if (InputState.pointerHeld) {
-                                InputState.applyPointer();
+                                InputState.clearSoftKeys();
                                 // steering by touching outside the soft key zones
                                 if (InputState.pointerHeld && !InputState.contains(InputState.pointerX, InputState.pointerY, touchZoneA)
                                         && !InputState.contains(InputState.pointerX, InputState.pointerY, touchZoneB)) {
@@ -404,14 +405,14 @@ public final class GameState extends Canvas implements Runnable {
                         // During play, the left soft key opens the level-up screen in controller
                         // state 0; in states 1 and 2 it only flags a confirm for the controller.
                         if (tapPending && hudImageId != 0) {
-                            switch (GameController.state) {
+                            switch (GameController.phase) {
                                 case 0:
-                                    GameController.suspend();
+                                    GameController.pause();
                                     enterState((byte) 18);
                                     break;
                                 case 1:
                                 case 2:
-                                    GameController.confirmRequested = true;
+                                    GameController.advanceReady = true;
                                     break;
                                 default:
                                     break;
@@ -421,9 +422,9 @@ public final class GameState extends Canvas implements Runnable {
                         // the sound and the paused flag are all stopped before the pause menu is
                         // entered.
                         if (cancelPending && hudOverlayId != 0) {
-                            switch (GameController.state) {
+                            switch (GameController.phase) {
                                 case 0:
-                                    GameController.suspend();
+                                    GameController.pause();
                                     paused = true;
                                     SoundPlayer.pause();
                                     enterState((byte) 9);
@@ -432,7 +433,7 @@ public final class GameState extends Canvas implements Runnable {
                                     break;
                             }
                         }
-                        GameController.processInput();
+                        GameController.handleInput();
                         break;
                     case 9:
                         pollSelectionInput();
@@ -476,11 +477,11 @@ public final class GameState extends Canvas implements Runnable {
                         if (GameResources.languageIndex == -1) {
                             uiItems[0].setText(GameResources.textStrings[27 + selectedItem], GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), selectedItem);
                         }
-                        if (InputState.keyHandled && InputState.isArrowLeft()) {
+                        if (InputState.keyHandled && InputState.isUp()) {
                             Menu.selectPrev();
                             InputState.keyHandled = false;
                             previous = true;
-                        } else if (InputState.keyHandled && InputState.isArrowRight()) {
+                        } else if (InputState.keyHandled && InputState.isDown()) {
                             Menu.selectNext();
                             InputState.keyHandled = false;
                             next = true;
@@ -505,7 +506,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollActionInput();
                         pollDragInput();
                         if (next) {
-                            InputState.clearKeys();
+                            InputState.resetAll();
                             // Wraps through languageOrder, whose length is defaultLanguageIndex.
                             // With 5 entries, cursor 4 moves to 0, and stepping back from 0 moves
                             // to 4.
@@ -522,7 +523,7 @@ public final class GameState extends Canvas implements Runnable {
                             uiItems[0].setText(GameResources.textStrings[27 + selectedItem], GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), selectedItem);
                         }
                         if (previous) {
-                            InputState.clearKeys();
+                            InputState.resetAll();
                             if (--itemCursor < 0) {
                                 itemCursor = GameResources.defaultLanguageIndex - 1;
                             }
@@ -542,13 +543,13 @@ public final class GameState extends Canvas implements Runnable {
                                 nextState = 2;
                                 enterState(defaultActionId);
                                 GameResources.languageIndex = selectedItem;
-                                InputState.clearKeys();
+                                InputState.resetAll();
                             } else {
                                 GameResources.languageIndex = selectedItem;
                                 GameResources.loadTexts(0);
                                 layoutState(gameState);
                                 uiItems[0].setText(GameResources.textStrings[27 + selectedItem], GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), selectedItem);
-                                InputState.clearKeys();
+                                InputState.resetAll();
                             }
                         }
                         // Back is honoured only when the screen was opened from options, matching
@@ -721,11 +722,11 @@ public final class GameState extends Canvas implements Runnable {
                         }
                         pollActionInput();
                         pollDragInput();
-                        if (InputState.keyHandled && InputState.isArrowRight()) {
+                        if (InputState.keyHandled && InputState.isDown()) {
                             increase = true;
                             InputState.keyHandled = false;
                         }
-                        if (InputState.keyHandled && InputState.isArrowLeft()) {
+                        if (InputState.keyHandled && InputState.isUp()) {
                             decrease = true;
                             InputState.keyHandled = false;
                         }
@@ -802,7 +803,7 @@ public final class GameState extends Canvas implements Runnable {
                                         // them afterwards means a later visit starts from zero.
                                         statBase[i] = statBase[i] + statPending[i];
                                     }
-                                    GameController.applyUpgrades(statPending[0], statPending[1], statPending[2]);
+                                    GameController.spendShot(statPending[0], statPending[1], statPending[2]);
                                     statPending[0] = 0;
                                     statPending[1] = 0;
                                     statPending[2] = 0;
@@ -894,13 +895,13 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 7:
                         GameController.update();
-                        score = GameController.getScore();
+                        score = GameController.getCredits();
                         lives = GameController.getShotsLeft();
-                        distanceMeters = GameController.getDistance();
-                        gameMode = GameController.getMode();
-                        resource1 = GameController.getResource1();
-                        resource2 = GameController.getResource2();
-                        resource3 = GameController.getResource3();
+                        distanceMeters = GameController.getScoreDisplay();
+                        gameMode = GameController.getLastBallCount();
+                        resource1 = GameController.getFirstCount();
+                        resource2 = GameController.getSecondCount();
+                        resource3 = GameController.getThirdCount();
                         // Order matters here. The first settled pass with no lives only starts the
                         // 2000 ms countdown and breaks, so the countdown begins on the next pass.
                         if (GameController.isSettled() && !bonusShown && lives == 0) {
@@ -990,7 +991,7 @@ public final class GameState extends Canvas implements Runnable {
         GameResources.clearTexts();
         SaveData.saveState(2);
         SaveData.saveState(1);
-        InputState.releaseAll();
+        InputState.resetAll();
         System.gc();
         Tunnel3DMidlet.ms_vMIDlet.notifyDestroyed();
     }
@@ -1038,8 +1039,8 @@ public final class GameState extends Canvas implements Runnable {
                     // The text area runs from below the title to above the right soft key zone.
                     // The shift binds after the subtraction, so textCenter is the midpoint.
                     textTop = 12 + GameResources.lineSelImage.getHeight() + GameResources.fontSprite.getHeight() + (textHalfHeight << 1);
-                    textCenter = textTop + (touchZoneB[InputState.yIndex] - 8 - GameResources.lineSelImage.getHeight() - (textHalfHeight << 1) - textTop >> 1);
-                    drawBorderedBox(g, 15, 4 + GameResources.lineSelImage.getHeight(), 210, touchZoneB[InputState.yIndex] - 4 - GameResources.lineSelImage.getHeight());
+                    textCenter = textTop + (touchZoneB[InputState.Y] - 8 - GameResources.lineSelImage.getHeight() - (textHalfHeight << 1) - textTop >> 1);
+                    drawBorderedBox(g, 15, 4 + GameResources.lineSelImage.getHeight(), 210, touchZoneB[InputState.Y] - 4 - GameResources.lineSelImage.getHeight());
                     uiItems[5].paint(g, GameResources.fontSprite, 120, 4 + GameResources.lineSelImage.getHeight() + (GameResources.fontSprite.getHeight() >> 1), (byte) 1, GameResources.languageIndex);
                     // The banner advances by the real time since the last paint, capped at 300 ms
                     // so a long gap between repaints does not jump the scroll.
@@ -1050,8 +1051,8 @@ public final class GameState extends Canvas implements Runnable {
                 case 5:
                     drawFrame(g, false, false);
                     textTop = 12 + GameResources.lineSelImage.getHeight() + GameResources.fontSprite.getHeight();
-                    textCenter = textTop + (touchZoneB[InputState.yIndex] - 8 - GameResources.lineSelImage.getHeight() - textTop >> 1);
-                    drawBorderedBox(g, 15, 4 + GameResources.lineSelImage.getHeight(), 210, touchZoneB[InputState.yIndex] - 4 - GameResources.lineSelImage.getHeight());
+                    textCenter = textTop + (touchZoneB[InputState.Y] - 8 - GameResources.lineSelImage.getHeight() - textTop >> 1);
+                    drawBorderedBox(g, 15, 4 + GameResources.lineSelImage.getHeight(), 210, touchZoneB[InputState.Y] - 4 - GameResources.lineSelImage.getHeight());
                     if (!stepSequenceDone) {
                         uiItems[5].paint(g, GameResources.fontSprite, 120, 4 + GameResources.lineSelImage.getHeight() + (GameResources.fontSprite.getHeight() >> 1), (byte) 1, GameResources.languageIndex);
                         uiItems[6].paint(g, GameResources.dialogFontSprite, 120, menuRowY1, (byte) 1, 1);
@@ -1255,7 +1256,7 @@ public final class GameState extends Canvas implements Runnable {
                         lastSelectedIndex = Menu.index;
                     }
 
-                    ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, itemPositionsY[InputState.yIndex], (byte) 1, GameResources.languageIndex, uiItems[6], frameInterval >> 1);
+                    ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, itemPositionsY[InputState.Y], (byte) 1, GameResources.languageIndex, uiItems[6], frameInterval >> 1);
                     break;
                 }
                 default:
@@ -1279,7 +1280,7 @@ public final class GameState extends Canvas implements Runnable {
                     // During play in controller state 0, the keys sit at the HUD positions
                     // computed on the splash screen; elsewhere they are anchored to the bottom
                     // corners.
-                    if (gameState == 7 && GameController.state == 0) {
+                    if (gameState == 7 && GameController.phase == 0) {
                         g.drawImage(softKeyImage, logoSpacing - (softKeyImage.getWidth() >> 1), logoY - (softKeyImage.getHeight() >> 1) + bob, 0);
                     } else {
                         g.drawImage(softKeyImage, 5, 295, 36);
@@ -1311,7 +1312,7 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * The planet frame appears once gameOver is set, on every state except play.
      */
-    private static void drawFrame(Graphics g, boolean withTitle, boolean withShip) {
+    public static void drawFrame(Graphics g, boolean withTitle, boolean withShip) {
         g.setClip(0, 0, 240, 300);
         if (withTitle) {
             g.drawImage(GameResources.titleImage, 0, 0, 20);
@@ -1340,7 +1341,7 @@ public final class GameState extends Canvas implements Runnable {
      * inside the rectangle held in itemPositionsY.
      */
     private static void drawHudText() {
-        ScrollBanner.init(GameResources.textStrings[36 + Menu.index], GameResources.dialogFontSprite, itemPositionsY[InputState.widthIndex], itemPositionsY[InputState.heightIndex], GameResources.languageIndex, uiItems[6]);
+        ScrollBanner.init(GameResources.textStrings[36 + Menu.index], GameResources.dialogFontSprite, itemPositionsY[InputState.WIDTH], itemPositionsY[InputState.HEIGHT], GameResources.languageIndex, uiItems[6]);
     }
 
     /**
@@ -1520,13 +1521,13 @@ public final class GameState extends Canvas implements Runnable {
             Menu.offsetX = pageWidth;
             hudLayoutDone = true;
             touchZoneA[0] = 0;
-            touchZoneA[InputState.yIndex] = 295 - GameResources.softOkImage.getHeight();
-            touchZoneA[InputState.widthIndex] = GameResources.softOkImage.getWidth() + 2;
-            touchZoneA[InputState.heightIndex] = GameResources.softOkImage.getHeight() + 5;
+            touchZoneA[InputState.Y] = 295 - GameResources.softOkImage.getHeight();
+            touchZoneA[InputState.WIDTH] = GameResources.softOkImage.getWidth() + 2;
+            touchZoneA[InputState.HEIGHT] = GameResources.softOkImage.getHeight() + 5;
             touchZoneB[0] = 238 - GameResources.softOkImage.getWidth();
-            touchZoneB[InputState.yIndex] = 295 - GameResources.softOkImage.getHeight();
-            touchZoneB[InputState.widthIndex] = GameResources.softOkImage.getWidth() + 2;
-            touchZoneB[InputState.heightIndex] = GameResources.softOkImage.getWidth() + 5;
+            touchZoneB[InputState.Y] = 295 - GameResources.softOkImage.getHeight();
+            touchZoneB[InputState.WIDTH] = GameResources.softOkImage.getWidth() + 2;
+            touchZoneB[InputState.HEIGHT] = GameResources.softOkImage.getWidth() + 5;
             textHalfHeight = GameResources.dialogFontSprite.getHeight() >> 1;
             // The bar is centred horizontally: 60 + 120 + 60 = 240.
             ProgressBar.x = 60;
@@ -1538,13 +1539,13 @@ public final class GameState extends Canvas implements Runnable {
             titleY = (GameResources.titleImage.getHeight() >> 1) - GameResources.fontImage.getHeight();
             backgroundHeight = GameResources.titleImage.getHeight();
             bobOffset = 0.0F;
-            bobScale = (float) (touchZoneA[InputState.heightIndex] >> 2);
+            bobScale = (float) (touchZoneA[InputState.HEIGHT] >> 2);
             lanePosMin = 80;
             lanePosMax = 160;
             // The steering bands split the height above the soft keys into thirds. Example: a zone
             // top at 255 gives 85 and 170.
-            lanePosLow = touchZoneA[InputState.yIndex] / 3;
-            lanePosHigh = (touchZoneA[InputState.yIndex] << 1) / 3;
+            lanePosLow = touchZoneA[InputState.Y] / 3;
+            lanePosHigh = (touchZoneA[InputState.Y] << 1) / 3;
             panelX = 232 - (GameResources.cornerImage.getWidth() << 1);
         }
 
@@ -1553,7 +1554,7 @@ public final class GameState extends Canvas implements Runnable {
         switch (stateCode) {
             case 4: {
                 int textTop = 12 + GameResources.lineSelImage.getHeight() + GameResources.fontSprite.getHeight() + (textHalfHeight << 1);
-                int textBottom = touchZoneB[InputState.yIndex] - 8 - GameResources.lineSelImage.getHeight() - (textHalfHeight << 1);
+                int textBottom = touchZoneB[InputState.Y] - 8 - GameResources.lineSelImage.getHeight() - (textHalfHeight << 1);
                 uiItems[5].setText(GameResources.textStrings[2], GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
                 ScrollBanner.init(GameResources.textStrings[InputState.hasPointer ? 26 : 9], GameResources.dialogFontSprite, 195, textBottom - textTop, GameResources.languageIndex, uiItems[6]);
                 break;
@@ -1603,11 +1604,11 @@ public final class GameState extends Canvas implements Runnable {
                 // The description banner fills the space from two lines below the list to just
                 // above the right soft key zone; itemPositionsY holds its x, y, width and height.
                 int bannerTop = listBottom + (SpriteTextBlock.lineHeightFor(GameResources.languageIndex) << 1);
-                int bannerBottom = touchZoneB[InputState.yIndex] - 4;
+                int bannerBottom = touchZoneB[InputState.Y] - 4;
                 itemPositionsY[0] = 4;
-                itemPositionsY[InputState.yIndex] = bannerTop;
-                itemPositionsY[InputState.widthIndex] = 232;
-                itemPositionsY[InputState.heightIndex] = bannerBottom - bannerTop;
+                itemPositionsY[InputState.Y] = bannerTop;
+                itemPositionsY[InputState.WIDTH] = 232;
+                itemPositionsY[InputState.HEIGHT] = bannerBottom - bannerTop;
                 drawHudText();
                 lastSelectedIndex = 0;
                 break;
@@ -1654,7 +1655,7 @@ public final class GameState extends Canvas implements Runnable {
                 hudOverlayId = 0;
                 break;
             case 7:
-                switch (GameController.state) {
+                switch (GameController.phase) {
                     case 0:
                         if (!GameController.isSettled()) {
                             hudImageId = 7;
@@ -1837,20 +1838,20 @@ public final class GameState extends Canvas implements Runnable {
                 uiItems[5].width = uiItems[5].getTextWidth(GameResources.fontSprite, GameResources.languageIndex);
                 Menu.place(titleY + uiItems[5].getTextHeight(GameResources.fontSprite, GameResources.languageIndex) + GameResources.fontSprite.getHeight(), 292 - GameResources.softOkImage.getHeight());
                 touchZoneC[0] = 0;
-                touchZoneC[InputState.yIndex] = Menu.topY;
+                touchZoneC[InputState.Y] = Menu.topY;
                 // (240 - rowWidth) / 2, because the shift binds after the subtraction. Example
                 // with rowWidth 100: previous covers x 0–70, confirm covers 70–170 and next covers
                 // 170–240, all on the row's height.
-                touchZoneC[InputState.widthIndex] = 240 - Menu.rowWidth >> 1;
-                touchZoneC[InputState.heightIndex] = Menu.rowHeight;
+                touchZoneC[InputState.WIDTH] = 240 - Menu.rowWidth >> 1;
+                touchZoneC[InputState.HEIGHT] = Menu.rowHeight;
                 touchZoneD[0] = 120 + (Menu.rowWidth >> 1);
-                touchZoneD[InputState.yIndex] = Menu.topY;
-                touchZoneD[InputState.widthIndex] = 240 - Menu.rowWidth >> 1;
-                touchZoneD[InputState.heightIndex] = Menu.rowHeight;
+                touchZoneD[InputState.Y] = Menu.topY;
+                touchZoneD[InputState.WIDTH] = 240 - Menu.rowWidth >> 1;
+                touchZoneD[InputState.HEIGHT] = Menu.rowHeight;
                 touchZoneE[0] = 240 - Menu.rowWidth >> 1;
-                touchZoneE[InputState.yIndex] = Menu.topY;
-                touchZoneE[InputState.widthIndex] = Menu.rowWidth;
-                touchZoneE[InputState.heightIndex] = Menu.rowHeight;
+                touchZoneE[InputState.Y] = Menu.topY;
+                touchZoneE[InputState.WIDTH] = Menu.rowWidth;
+                touchZoneE[InputState.HEIGHT] = Menu.rowHeight;
                 break;
             }
             case 11:

@@ -434,19 +434,19 @@ public final class HazardScene
             // reaches thresholdLevel (1.5). The opening is placed there, so its position moves
             // smoothly between the two sprites' corners.
             final float triangleLerp = (this.thresholdLevel - secondSprite.getBrightness()) / (largeSprite.getBrightness() - secondSprite.getBrightness());
-            this.bounds[0] = (int) (secondSprite.getCorner()[0] + (largeSprite.getCorner()[0] - secondSprite.getCorner()[0]) * triangleLerp);
+            this.bounds[0] = (int) (secondSprite.getOrigin()[0] + (largeSprite.getOrigin()[0] - secondSprite.getOrigin()[0]) * triangleLerp);
             // The opening is always a square of side threshold (180 px on the 240x300 screen).
             // Only its top-left corner is interpolated.
             this.bounds[1] = this.bounds[0] + threshold;
-            this.bounds[2] = (int) (secondSprite.getCorner()[1] + (largeSprite.getCorner()[1] - secondSprite.getCorner()[1]) * triangleLerp);
+            this.bounds[2] = (int) (secondSprite.getOrigin()[1] + (largeSprite.getOrigin()[1] - secondSprite.getOrigin()[1]) * triangleLerp);
             this.bounds[3] = this.bounds[2] + threshold;
             // Each depth says how far the large sprite's corner sits off-centre relative to the
             // small one on one side. It is normalised by the width difference and clamped at 0, so
             // only the side the track bends towards gets a deeper wall triangle.
-            final float topDepth = Math.max(0.0f, (secondSprite.getCorner()[1] - largeSprite.getCorner()[1]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
-            final float bottomDepth = Math.max(0.0f, (largeSprite.getWidth() - secondSprite.getWidth() - secondSprite.getCorner()[1] + largeSprite.getCorner()[1]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
-            final float leftDepth = Math.max(0.0f, (secondSprite.getCorner()[0] - largeSprite.getCorner()[0]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
-            final float rightDepth = Math.max(0.0f, (largeSprite.getWidth() - secondSprite.getWidth() - secondSprite.getCorner()[0] + largeSprite.getCorner()[0]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
+            final float topDepth = Math.max(0.0f, (secondSprite.getOrigin()[1] - largeSprite.getOrigin()[1]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
+            final float bottomDepth = Math.max(0.0f, (largeSprite.getWidth() - secondSprite.getWidth() - secondSprite.getOrigin()[1] + largeSprite.getOrigin()[1]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
+            final float leftDepth = Math.max(0.0f, (secondSprite.getOrigin()[0] - largeSprite.getOrigin()[0]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
+            final float rightDepth = Math.max(0.0f, (largeSprite.getWidth() - secondSprite.getWidth() - secondSprite.getOrigin()[0] + largeSprite.getOrigin()[0]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
             // With halfSize 120 this is 30 px. It sets both the base width of the wall triangles
             // and how far their tips can reach.
             final float triangleWidth = this.halfSize / 4.0f;
@@ -622,7 +622,7 @@ public final class HazardScene
 
     @Override
     public final float[] getPulseReading() {
-        return this.slots[this.pulseSlot].getOrigin();
+        return this.slots[this.pulseSlot].getPosition();
     }
 
     @Override
@@ -633,7 +633,7 @@ public final class HazardScene
 
     @Override
     public final float[] getPosition() {
-        return this.slots[this.meterSlot].getOrigin();
+        return this.slots[this.meterSlot].getPosition();
     }
 
     @Override

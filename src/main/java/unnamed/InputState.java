@@ -20,6 +20,8 @@ public final class InputState {
     public static boolean released;
     /** <code>true</code> if the pointer has been pressed */
     public static boolean pointerDown;
+    /** <code>true</code> from a press until its release */
+    public static boolean pointerHeld;
     /** <code>true</code> if the pointer is dragged */
     public static boolean dragged;
     /** Pointer event flag */
@@ -269,6 +271,7 @@ public final class InputState {
 
     private static void pressAt(final int n, final int n2) {
         pointerEvent = true;
+        pointerHeld = true;
         pointerX = n;
         pointerY = n2;
         // A move of more than 7 px in either axis from the last position clears dragged.
@@ -293,6 +296,7 @@ public final class InputState {
 
     private static void dragAt(final int pointerX, final int pointerY) {
         pointerDown = true;
+        pointerHeld = false;
         pointerPressed = true;
         InputState.pointerX = pointerX;
         InputState.pointerY = pointerY;

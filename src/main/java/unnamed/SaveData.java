@@ -4,7 +4,7 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
 /**
- * Persists two small records: the settings in "T3DS" (5 bytes) and the saved game in "T3DR" (10
+ * Persists two small records: the settings in "T3DS" (5 bytes) and the saved game in "T3DR" (11
  * bytes). Every write replaces the whole store, so each store holds at most one record.
  */
 public final class SaveData {
@@ -118,19 +118,19 @@ public final class SaveData {
             // A missing settings record gives languageIndex -1 and turns assets, music, sfx and
             // hints off.
             if ((bytes = readRecord("T3DS")) == null) {
-                AppState.assetsReady = false;
-                AppState.languageIndex = -1;
-                GameState.musicOn = false;
-                GameState.sfxOn = false;
-                GameState.hintsOn = false;
+                GameResources.assetsReady = false;
+                GameResources.languageIndex = -1;
+                SoundPlayer.enabled = false;
+                GameState.selectedAlternate = false;
+                GameState.reduceMotion = false;
                 return;
             }
 
-            AppState.assetsReady = (bytes[0] == 1);
-            AppState.languageIndex = bytes[1];
-            GameState.musicOn = (bytes[2] == 1);
-            GameState.sfxOn = (bytes[3] == 1);
-            GameState.hintsOn = (bytes[4] == 1);
+            GameResources.assetsReady = (bytes[0] == 1);
+            GameResources.languageIndex = bytes[1];
+            SoundPlayer.enabled = (bytes[2] == 1);
+            GameState.selectedAlternate = (bytes[3] == 1);
+            GameState.reduceMotion = (bytes[4] == 1);
 
         } else if (type == 2) {
             final byte[] bytes;
@@ -138,20 +138,19 @@ public final class SaveData {
             // null, and indexing into it throws NullPointerException.
             if ((bytes = readRecord("T3DS")) != null) {
                 final byte[] bytes2;
-                // Each field is one signed byte, so values outside -128..127 do not survive a save
-                // and load.
-                GameState.stage = (bytes2 = readRecord("T3DR"))[0];
-                GameState.shipType = bytes2[1];
-                GameState.weaponLevel = bytes2[2];
-                GameState.bonusLevel = bytes2[3];
-                GameState.kills = bytes2[4];
-                GameState.medals = bytes2[5];
+                // Each field is one signed byte but the distance, which takes two unsigned bytes.
+                GameState.gameMode = (bytes2 = readRecord("T3DR"))[0];
+                GameState.lives = bytes2[1];
+                GameState.resource1 = bytes2[2];
+                GameState.resource2 = bytes2[3];
+                GameState.resource3 = bytes2[4];
+                GameState.distanceMeters = ((bytes2[5] & 255) << 8) + (bytes2[6] & 255);
                 // Big-endian 32-bit score. The & 255 removes sign extension, so bytes
                 // 0x00,0x01,0x02,0x03 decode to 66051.
-                GameState.score = (((char)bytes2[6] & 255) << 24) + (((char)bytes2[7] & 255) << 16) + (((char)bytes2[8] & 255) << 8) + ((char)bytes2[9] & 255);
+                GameState.score = (((char)bytes2[7] & 255) << 24) + (((char)bytes2[8] & 255) << 16) + (((char)bytes2[9] & 255) << 8) + ((char)bytes2[10] & 255);
             } else {
-                GameState.stage = 1;
-                GameState.shipType = GameState.weaponLevel = GameState.bonusLevel = GameState.kills = GameState.medals = (GameState.score = 0);
+                GameState.gameMode = 1;
+                GameState.lives = GameState.resource1 = GameState.resource2 = GameState.resource3 = GameState.distanceMeters = (GameState.score = 0);
             }
         }
     }
@@ -166,31 +165,32 @@ public final class SaveData {
             try {
                 // The layout must match the reads in loadState: byte 0 assets, 1 language, 2
                 // music, 3 sfx, 4 hints.
-                buffer[0] = (byte)(AppState.assetsReady ? 1 : 0);
-                buffer[1] = (byte)AppState.languageIndex;
-                buffer[2] = (byte)(GameState.musicOn ? 1 : 0);
-                buffer[3] = (byte)(GameState.sfxOn ? 1 : 0);
-                buffer[4] = (byte)(GameState.hintsOn ? 1 : 0);
+                buffer[0] = (byte)(GameResources.assetsReady ? 1 : 0);
+                buffer[1] = (byte)GameResources.languageIndex;
+                buffer[2] = (byte)(SoundPlayer.enabled ? 1 : 0);
+                buffer[3] = (byte)(GameState.selectedAlternate ? 1 : 0);
+                buffer[4] = (byte)(GameState.reduceMotion ? 1 : 0);
                 writeRecord("T3DS", 5);
             } catch (Exception e) {
             }
             buffer = null;
         } else if (type == 2) {
 
-            buffer = new byte[10];
-            buffer[0] = (byte)GameState.stage;
-            buffer[1] = (byte)GameState.shipType;
-            buffer[2] = (byte)GameState.weaponLevel;
-            buffer[3] = (byte)GameState.bonusLevel;
-            buffer[4] = (byte)GameState.kills;
-            buffer[5] = (byte)GameState.medals;
+            buffer = new byte[11];
+            buffer[0] = (byte)GameState.gameMode;
+            buffer[1] = (byte)GameState.lives;
+            buffer[2] = (byte)GameState.resource1;
+            buffer[3] = (byte)GameState.resource2;
+            buffer[4] = (byte)GameState.resource3;
+            buffer[5] = (byte)(GameState.distanceMeters >> 8);
+            buffer[6] = (byte)GameState.distanceMeters;
             final int score = GameState.score;
             // Big-endian split of the score; the byte cast keeps only the low 8 bits of each
             // shift. 66051 is stored as 0,1,2,3.
-            buffer[6] = (byte)(score >>> 24);
-            buffer[7] = (byte)(score >> 16);
-            buffer[8] = (byte)(score >> 8);
-            buffer[9] = (byte)score;
+            buffer[7] = (byte)(score >>> 24);
+            buffer[8] = (byte)(score >> 16);
+            buffer[9] = (byte)(score >> 8);
+            buffer[10] = (byte)score;
 
             try {
                 writeRecord("T3DR", buffer.length);

@@ -62,7 +62,7 @@ public final class ScrollBanner {
         // Scroll speed is one line height per second, stored in pixels per ms. With a 16 px font
         // that is 0.016 px/ms.
         speed /= 1000.0f;
-        if ((textWidth = textBlock.getTextHeight(font, AppState.languageIndex)) > ScrollBanner.clipWidth) {
+        if ((textWidth = textBlock.getTextHeight(font, GameResources.languageIndex)) > ScrollBanner.clipWidth) {
             needsScroll = true;
         } else {
             needsScroll = false;
