@@ -32,13 +32,32 @@ final class GameDriver {
 
     /** From the start to the main menu: splash, language (English), sound (No). */
     static void toMainMenu(String device) {
+        toMainMenu(device, false);
+    }
+
+    static void toMainMenu(String device, boolean sound) {
         start(device);
         waitState(10, 6000);
         key(RIGHT);
         key(FIRE);
         waitState(11, 2000);
+        if (sound) {
+            key(DOWN);
+        }
         key(FIRE);
         waitState(2, 2000);
+    }
+
+    /** From the main menu through Play and its first entry (Continue, or New game) into play. */
+    static void play() {
+        key(FIRE);
+        waitState(6, 2000);
+        key(FIRE);
+        waitState(7, 4000);
+    }
+
+    static RotaryMeter rotary() {
+        return (RotaryMeter) field(GameController.class, "rotary");
     }
 
     /** Holds a key across a few passes of the game loop. */

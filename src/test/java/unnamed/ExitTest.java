@@ -1,0 +1,66 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.renrolia.tunel3d.main.Tunnel3DMidlet;
+
+import org.junit.Test;
+
+/** Job 12: Exit saves the settings and the game; what the next start reads brings them all back. */
+public class ExitTest {
+    @Test
+    public void exitSavesWhatTheNextStartReads() throws InterruptedException {
+        GameDriver.toMainMenu("touch.xml", true);
+        // Controls: Inverted
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.SOFT_RIGHT);
+        GameDriver.key(GameDriver.SOFT_RIGHT);
+        assertTrue(GameDriver.waitState(2, 2000));
+
+        // a run long enough for a distance above 127, left through the pause menu
+        GameDriver.play();
+        GameDriver.sleep(6000);
+        GameDriver.key(GameDriver.SOFT_RIGHT);
+        assertTrue(GameDriver.waitState(9, 2000));
+        GameDriver.key(GameDriver.UP);
+        for (int i = 0; i < 3; ++i) {
+            GameDriver.key(GameDriver.DOWN);
+        }
+        GameDriver.key(GameDriver.FIRE);
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        assertTrue(GameDriver.waitState(2, 2000));
+        int lives = GameState.lives, level = GameState.gameMode, points = GameState.score, distance = GameState.distanceMeters;
+        assertTrue(distance > 127);
+
+        // Exit, Yes: the loop ends after saving
+        GameDriver.key(GameDriver.SOFT_RIGHT);
+        assertTrue(GameDriver.waitState(17, 2000));
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.FIRE);
+        Tunnel3DMidlet.ms_vThread.join(5000);
+        assertTrue(!Tunnel3DMidlet.ms_vThread.isAlive());
+
+        // what the next start reads before its loop
+        GameState.lives = GameState.gameMode = GameState.score = GameState.distanceMeters = 0;
+        GameState.selectedAlternate = false;
+        SoundPlayer.enabled = false;
+        GameResources.languageIndex = -1;
+        SaveData.loadState(1);
+        SaveData.loadState(2);
+        assertEquals(1, GameResources.languageIndex);
+        assertTrue(SoundPlayer.enabled);
+        assertTrue(GameState.selectedAlternate);
+        assertEquals(lives, GameState.lives);
+        assertEquals(level, GameState.gameMode);
+        assertEquals(points, GameState.score);
+        assertEquals(distance, GameState.distanceMeters);
+    }
+}
