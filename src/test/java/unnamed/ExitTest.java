@@ -27,16 +27,8 @@ public class ExitTest {
         // a run long enough for a distance above 127, left through the pause menu
         GameDriver.play();
         GameDriver.sleep(6000);
-        GameDriver.key(GameDriver.SOFT_RIGHT);
-        assertTrue(GameDriver.waitState(9, 2000));
-        GameDriver.key(GameDriver.UP);
-        for (int i = 0; i < 3; ++i) {
-            GameDriver.key(GameDriver.DOWN);
-        }
-        GameDriver.key(GameDriver.FIRE);
-        GameDriver.key(GameDriver.DOWN);
-        GameDriver.key(GameDriver.FIRE);
-        assertTrue(GameDriver.waitState(2, 2000));
+        GameDriver.leaveRun();
+        assertTrue(GameDriver.waitState(2, 1000));
         int lives = GameState.lives, level = GameState.gameMode, points = GameState.score, distance = GameState.distanceMeters;
         assertTrue(distance > 127);
 

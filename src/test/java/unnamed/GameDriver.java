@@ -56,6 +56,27 @@ final class GameDriver {
         waitState(7, 4000);
     }
 
+    /** From play through the pause menu's Main menu and its Yes back to the main menu. */
+    static void leaveRun() {
+        key(SOFT_RIGHT);
+        waitState(9, 2000);
+        key(UP);
+        for (int i = 0; i < 3; ++i) {
+            key(DOWN);
+        }
+        key(FIRE);
+        waitState(14, 2000);
+        key(DOWN);
+        key(FIRE);
+        waitState(2, 2000);
+    }
+
+    /** The state of the music player. */
+    static int playerState() {
+        javax.microedition.media.Player player = (javax.microedition.media.Player) field(SoundPlayer.class, "player");
+        return player == null ? 0 : player.getState();
+    }
+
     static RotaryMeter rotary() {
         return (RotaryMeter) field(GameController.class, "rotary");
     }

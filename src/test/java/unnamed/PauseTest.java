@@ -11,10 +11,6 @@ import org.junit.Test;
 
 /** Job 10: the pause menu's entries, the music paused with it, and the phone hiding the game. */
 public class PauseTest {
-    private static int playerState() {
-        return ((Player) GameDriver.field(SoundPlayer.class, "player")).getState();
-    }
-
     @Test
     public void pauseMenuEntriesDoWhatTheySay() {
         GameDriver.toMainMenu("touch.xml", true);
@@ -23,14 +19,14 @@ public class PauseTest {
         GameDriver.key(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.waitState(9, 2000));
         GameDriver.sleep(300);
-        assertTrue(playerState() != Player.STARTED);
+        assertTrue(GameDriver.playerState() != Player.STARTED);
         int distance = GameState.distanceMeters;
 
         // Continue
         GameDriver.key(GameDriver.FIRE);
         assertTrue(GameDriver.waitState(7, 2000));
         GameDriver.sleep(500);
-        assertEquals(Player.STARTED, playerState());
+        assertEquals(Player.STARTED, GameDriver.playerState());
         assertTrue(GameState.distanceMeters >= distance);
 
         // New game, Yes: back in play from the start
@@ -69,7 +65,6 @@ public class PauseTest {
         // the phone hiding the game opens the pause menu
         GameDriver.play();
         assertTrue(GameDriver.waitState(7, 1000));
-        Tunnel3DMidlet.ms_vMIDlet.notifyPaused();
         ((Tunnel3DMidlet) Tunnel3DMidlet.ms_vMIDlet).pauseApp();
         assertTrue(GameDriver.waitState(9, 2000));
     }

@@ -21,17 +21,8 @@ public class PlayMenuTest {
         assertEquals(3, GameState.lives);
 
         // pause, Main menu, Yes: the game is kept
-        GameDriver.key(GameDriver.SOFT_RIGHT);
-        assertTrue(GameDriver.waitState(9, 2000));
-        GameDriver.key(GameDriver.UP);
-        for (int i = 0; i < 3; ++i) {
-            GameDriver.key(GameDriver.DOWN);
-        }
-        GameDriver.key(GameDriver.FIRE);
-        assertTrue(GameDriver.waitState(14, 2000));
-        GameDriver.key(GameDriver.DOWN);
-        GameDriver.key(GameDriver.FIRE);
-        assertTrue(GameDriver.waitState(2, 2000));
+        GameDriver.leaveRun();
+        assertTrue(GameDriver.waitState(2, 1000));
 
         GameDriver.key(GameDriver.FIRE);
         assertTrue(GameDriver.waitState(6, 2000));

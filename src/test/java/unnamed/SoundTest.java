@@ -9,11 +9,6 @@ import org.junit.Test;
 
 /** Job 3: Yes to the sound question starts the music on the audio stand-in, No stops it. */
 public class SoundTest {
-    private static int playerState() {
-        Player player = (Player) GameDriver.field(SoundPlayer.class, "player");
-        return player == null ? 0 : player.getState();
-    }
-
     @Test
     public void yesStartsTheMusicAndNoStopsIt() {
         GameDriver.start("touch.xml");
@@ -25,7 +20,7 @@ public class SoundTest {
         assertTrue(GameDriver.waitState(2, 2000));
         GameDriver.sleep(1000);
         assertTrue(SoundPlayer.enabled);
-        assertEquals(Player.STARTED, playerState());
+        assertEquals(Player.STARTED, GameDriver.playerState());
 
         // Options, Sound, No
         GameDriver.key(GameDriver.DOWN);
@@ -38,6 +33,6 @@ public class SoundTest {
         assertTrue(GameDriver.waitState(3, 2000));
         GameDriver.sleep(500);
         assertTrue(!SoundPlayer.enabled);
-        assertTrue(playerState() != Player.STARTED);
+        assertTrue(GameDriver.playerState() != Player.STARTED);
     }
 }
