@@ -40,5 +40,16 @@ public class MainMenuTest {
         assertTrue(GameDriver.waitState(17, 2000));
         GameDriver.key(GameDriver.FIRE);
         assertTrue(GameDriver.waitState(2, 2000));
+
+        // where two rows fit, the scroll arrows show and the rows follow the selection
+        Menu.place(Menu.topY, Menu.topY + 2 * (Menu.rowHeight + Menu.gapY) + 2 * (Menu.offsetY + Menu.gapY));
+        assertEquals(2, Menu.visibleCount);
+        assertTrue(!Menu.cursorTop && Menu.cursorBottom);
+        GameDriver.key(GameDriver.DOWN);
+        GameDriver.key(GameDriver.DOWN);
+        assertEquals(1, Menu.anchorIndex);
+        assertEquals(1, Menu.highlightIndex);
+        assertTrue(Menu.cursorTop && Menu.cursorBottom);
+        assertEquals(GameResources.textStrings[2], GameState.uiItems[1].lines[0]);
     }
 }
