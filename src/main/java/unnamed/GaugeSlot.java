@@ -12,7 +12,8 @@ public final class GaugeSlot extends TimedObject {
     }
 
     /**
-     * The pulse reading of source is the point glided to; track is the scene the rings follow.
+     * The pulse reading of source is the point glided to; the track, whose rings start at this
+     * slot, is not read.
      */
     public static void bind(Renderable source, Track track) {
         pulseSource = source;

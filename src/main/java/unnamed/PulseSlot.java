@@ -17,8 +17,8 @@ public final class PulseSlot extends TimedObject {
     }
 
     /**
-     * scene gives the reach, gauge is restarted on every jump; track is the scene the rings
-     * follow.
+     * The owner's scaled size gives the reach and the meter's glide restarts on every jump; the
+     * track is not read.
      */
     public static void bind(HazardScene owner, GaugeSlot meter, Track track) {
         scene = owner;
