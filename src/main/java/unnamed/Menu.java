@@ -68,11 +68,16 @@ public final class Menu {
         current = ids[index];
         cursorTop = anchorIndex > 0;
         cursorBottom = anchorIndex + visibleCount < count;
-        bottomY = topY + (!cursorTop && !cursorBottom ? 0 : offsetY + gapY) + (rowHeight + gapY) * visibleCount - gapY;
+        bottomY = firstRowY() + (rowHeight + gapY) * visibleCount - gapY;
         for (int i = 0; i < visibleCount; ++i) {
             int id = ids[anchorIndex + i];
             GameState.uiItems[i].setText(GameResources.textStrings[id], GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), id >= 27 && id <= 32 ? id - 27 : GameResources.languageIndex);
         }
+    }
+
+    /** Top of the first shown row: below the top scroll arrow while the list scrolls. */
+    private static int firstRowY() {
+        return topY + (!cursorTop && !cursorBottom ? 0 : offsetY + gapY);
     }
 
     /**
@@ -102,7 +107,7 @@ public final class Menu {
      * True when (x, y) lies on a shown row, which then becomes the selection.
      */
     public static boolean hitTest(int x, int y) {
-        int rowY = topY + (!cursorTop && !cursorBottom ? 0 : offsetY + gapY);
+        int rowY = firstRowY();
         if (x < 120 - (rowWidth >> 1) || x > 120 + (rowWidth >> 1)) {
             return false;
         }
