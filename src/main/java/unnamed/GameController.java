@@ -572,6 +572,10 @@ public final class GameController {
             rotary.releaseTiltYNegative();
 
             bannerVisible = true;
+            // The end zoom of a finished run is dropped with its captured slot.
+            captured = false;
+            ready = false;
+            zoomSize = 0;
             phase = 0;
             advanceReady = false;
             GameState.updateSoftKeys(GameState.currentStateCode);

@@ -544,6 +544,7 @@ public final class GameResources {
             catch (Exception e) {
                 e.printStackTrace();
                 images = null;
+                break;
             }
         }
         return images;

@@ -62,6 +62,8 @@ public final class GameState extends Canvas implements Runnable {
     private static int menuRowY5;
     private static int menuRowCount = 5;
     private static boolean exitRequested = false;
+    // set by hideNotify during play; the loop opens the pause menu on its own thread
+    private static boolean hidePending = false;
     public static SpriteTextBlock[] uiItems;
     private static int menuSpacing = 120;
     private static int textHalfHeight;
@@ -195,6 +197,13 @@ public final class GameState extends Canvas implements Runnable {
 
         while (!exitRequested) {
             try {
+                if (hidePending) {
+                    hidePending = false;
+                    if (gameState == 7) {
+                        enterState((byte) 9);
+                        GameResources.loadTexts(0);
+                    }
+                }
                 switch (gameState) {
                     case 2:
                         pollSelectionInput();
@@ -712,9 +721,9 @@ public final class GameState extends Canvas implements Runnable {
                             // checks below still see it in this pass.
                             if (inArrowColumn && InputState.pointerDown) {
                                 if (onUpArrow) {
-                                    Menu.selectNext();
-                                } else if (onDownArrow) {
                                     Menu.selectPrev();
+                                } else if (onDownArrow) {
+                                    Menu.selectNext();
                                 }
                                 InputState.resetAll();
                                 InputState.pointerDown = true;
@@ -1527,7 +1536,7 @@ public final class GameState extends Canvas implements Runnable {
             touchZoneB[0] = 238 - GameResources.softOkImage.getWidth();
             touchZoneB[InputState.Y] = 295 - GameResources.softOkImage.getHeight();
             touchZoneB[InputState.WIDTH] = GameResources.softOkImage.getWidth() + 2;
-            touchZoneB[InputState.HEIGHT] = GameResources.softOkImage.getWidth() + 5;
+            touchZoneB[InputState.HEIGHT] = GameResources.softOkImage.getHeight() + 5;
             textHalfHeight = GameResources.dialogFontSprite.getHeight() >> 1;
             // The bar is centred horizontally: 60 + 120 + 60 = 240.
             ProgressBar.x = 60;
@@ -2135,13 +2144,12 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * When hidden during play, the game switches to the pause menu, where the controller is no
-     * longer updated; texts are reloaded after the switch.
+     * longer updated; texts are reloaded after the switch, which the loop makes on its next pass.
      */
     public final void hideNotify() {
         SoundPlayer.pause();
         if (gameState == 7) {
-            enterState((byte) 9);
-            GameResources.loadTexts(0);
+            hidePending = true;
         }
     }
 

@@ -293,9 +293,9 @@ public final class HazardScene
             this.slots[this.pulseSlot].setPosition(this.halfExtent[0], this.halfExtent[1]);
             this.slots[this.pulseSlot].resetElapsed();
             this.slots[this.pulseSlot].setDuration((int) (this.pulsePeriod * (1.0f - ratio)));
-            // Sprite cycle is 1800 * (1 - 0.6 * ratio) * 6/5. Phase 1 gives 2678 ms and phase 10
-            // gives 1512 ms, so higher phases move the track faster.
-            final long duration = (long) (this.cycleTime * (1.0f - ratio * 3.0f / 5.0f) * (this.trackCount + 1) / this.trackCount);
+            // Sprite cycle is cycleTime (1800 * 6/5) * (1 - 0.6 * ratio). Phase 1 gives 2678 ms
+            // and phase 10 gives 1512 ms, so higher phases move the track faster.
+            final long duration = (long) (this.cycleTime * (1.0f - ratio * 3.0f / 5.0f));
             final float interval = (float) duration / this.trackCount;
             for (int i = 0; i < this.trackCount; ++i) {
                 this.slots[i].setDuration(duration);
@@ -367,13 +367,13 @@ public final class HazardScene
                 // Tilt z is mapped through (z - 1/3) / (2/3) and clamped to [0, 1]. The bar keeps
                 // 116 px minus that share: z = 1/3 gives a 116 px bar, and z = 1 gives 0.
                 final int gaugeRemaining = (int) (116.0f - Math.max(0.0f, Math.min((HazardScene.source.getTilt()[2] - HazardScene.gaugeLow) / HazardScene.gaugeHigh, 1.0f)) * 116.0f);
-                // Same mapping without the clamp, scaled to 0..10. The palette is indexed from the
-                // end, so z = 1/3 uses entry 10 and z = 1 uses entry 0.
-                final int gaugeState = (int) (10.0f * ((HazardScene.source.getTilt()[2] - HazardScene.gaugeLow) / HazardScene.gaugeHigh));
+                // Same clamped mapping, scaled to 0..10. The palette is indexed from the end, so
+                // z = 1/3 and below uses entry 10 and z = 1 uses entry 0.
+                final int gaugeState = (int) (10.0f * Math.max(0.0f, Math.min((HazardScene.source.getTilt()[2] - HazardScene.gaugeLow) / HazardScene.gaugeHigh, 1.0f)));
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(60, 267, 120, 18);
                 graphics.setColor(HazardScene.gaugePalette[10 - gaugeState]);
-                // Once the bar drops below 90 px, it blinks with a 600 ms period, visible for the
+                // Once the bar reaches 90 px, it blinks with a 600 ms period, visible for the
                 // second half.
                 if (gaugeRemaining < 90 || System.currentTimeMillis() % 600L > 300L) {
                     graphics.fillRect(62, 269, gaugeRemaining, 14);

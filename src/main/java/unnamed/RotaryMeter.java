@@ -755,7 +755,7 @@ public class RotaryMeter {
             }
             // This bound is the only limit on the frame index, so the length of the hold is
             // decoupled from the number of frames.
-            if (this.frameIndex < this.frames.length) {
+            if (this.frames != null && this.frameIndex < this.frames.length) {
                 g.drawImage(this.frames[this.frameIndex],
                         this.screenCenter[0] - (this.frames[this.frameIndex].getWidth() >> 1),
                         this.screenCenter[1] - (this.frames[this.frameIndex].getHeight() >> 1), 0);

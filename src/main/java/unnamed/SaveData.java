@@ -31,11 +31,11 @@ public final class SaveData {
         store = null;
         try {
             // Opening with create=true makes deleteRecordStore work on a missing store as well.
-            // The instance is closed after the delete because a store that is still open cannot be
-            // deleted.
+            // The instance is closed before the delete because a store that is still open cannot
+            // be deleted.
             if ((SaveData.store = RecordStore.openRecordStore(name, true)) != null) {
-                RecordStore.deleteRecordStore(name);
                 SaveData.store.closeRecordStore();
+                RecordStore.deleteRecordStore(name);
                 SaveData.store = null;
             }
             return true;
@@ -63,6 +63,7 @@ public final class SaveData {
             // An empty store is deleted, so the next read finds no store and takes the exception
             // path.
             if ((recordCount = (SaveData.store = RecordStore.openRecordStore(name, false)).getNumRecords()) == 0) {
+                SaveData.store.closeRecordStore();
                 clearStore(name);
                 return null;
             }
@@ -98,10 +99,14 @@ public final class SaveData {
                 // is left behind.
                 if (length <= store.getSizeAvailable()) {
                     SaveData.store.addRecord(buffer, 0, length);
-                    SaveData.store.closeRecordStore();
                 }
+                SaveData.store.closeRecordStore();
             } catch (Exception e) {
                 // A failed write deletes the store so a partial store is not read back later.
+                try {
+                    SaveData.store.closeRecordStore();
+                } catch (Exception closeError) {
+                }
                 clearStore(name);
             }
         }
@@ -134,12 +139,12 @@ public final class SaveData {
 
         } else if (type == 2) {
             final byte[] bytes;
-            // The game record is read only if the settings record exists. A missing "T3DR" returns
-            // null, and indexing into it throws NullPointerException.
-            if ((bytes = readRecord("T3DS")) != null) {
-                final byte[] bytes2;
+            final byte[] bytes2;
+            // The game record is read only if the settings record exists. A missing "T3DR" gives
+            // the defaults below, as a missing "T3DS" does.
+            if ((bytes = readRecord("T3DS")) != null && (bytes2 = readRecord("T3DR")) != null) {
                 // Each field is one signed byte but the distance, which takes two unsigned bytes.
-                GameState.gameMode = (bytes2 = readRecord("T3DR"))[0];
+                GameState.gameMode = bytes2[0];
                 GameState.lives = bytes2[1];
                 GameState.resource1 = bytes2[2];
                 GameState.resource2 = bytes2[3];

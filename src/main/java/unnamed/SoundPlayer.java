@@ -125,6 +125,7 @@ public final class SoundPlayer {
                     try {
                         SoundPlayer.player.realize();
                     } catch (Exception e4) {
+                        SoundPlayer.player.close();
                         SoundPlayer.player = null;
                     }
                 }
@@ -132,9 +133,9 @@ public final class SoundPlayer {
                     SoundPlayer.player.start();
                     failed = false;
                 } catch (Exception e5) {
-                    // A start failure on a realized player is remembered so resume() can retry the
-                    // track after 1000 ms.
-                    if (SoundPlayer.player != null && SoundPlayer.player.getState() == 200) {
+                    // A start failure on a realized player, or with no player created, is
+                    // remembered so resume() can retry the track after 1000 ms.
+                    if (SoundPlayer.player == null || SoundPlayer.player.getState() == 200) {
                         failed = true;
                         lastTrack = track;
                         pendingLoop = looping;
@@ -189,6 +190,7 @@ public final class SoundPlayer {
                     try {
                         SoundPlayer.player.realize();
                     } catch (Exception e4) {
+                        SoundPlayer.player.close();
                         SoundPlayer.player = null;
                     }
                 }
@@ -198,7 +200,7 @@ public final class SoundPlayer {
                     SoundPlayer.player.prefetch();
                     failed = false;
                 } catch (Exception e5) {
-                    if (SoundPlayer.player != null && SoundPlayer.player.getState() == 200) {
+                    if (SoundPlayer.player == null || SoundPlayer.player.getState() == 200) {
                         failed = true;
                         lastTrack = track;
                         pendingLoop = looping;
@@ -295,6 +297,11 @@ public final class SoundPlayer {
     public static void releaseAll() {
         enabled = false;
         stopCurrent();
+        // A realized player kept for the failure retry is closed here.
+        if (SoundPlayer.player != null) {
+            SoundPlayer.player.close();
+            SoundPlayer.player = null;
+        }
         // Every slot is closed, even null ones. A null slot throws, the exception is ignored, and
         // the slot is set to null.
         for (byte i = 0; i < SoundPlayer.players.length; ++i) {

@@ -533,9 +533,9 @@ public final class SpriteTextBlock
       }
       carry.append(wholaText[i]);
       int f1Len = stringWidth2(carry.toString());
-      if (f1Len > width) {
-        // Removes the word just added plus the space before it; on the first word there is no
-        // space, so one extra character from the end is cut.
+      if (f1Len > width && !first) {
+        // Removes the word just added plus the space before it; a first word that is too wide
+        // stays, and the next word starts a new line after it.
         carry.delete(carry.length() - wholaText[i].length() - 1, carry.length());
         int f3Len = stringWidth2(carry.toString());
         if (f3Len > largerF1Len) {
@@ -562,6 +562,7 @@ public final class SpriteTextBlock
       first = false;
     }
     auxText[indexLine] = carry.toString();
+    largerF1Len = Math.max(largerF1Len, stringWidth2(auxText[indexLine]));
     if(textID == 4 && !needsArabicBitmap) {
       auxText[indexLine] = ArabicShaper.shape(auxText[indexLine]);
     }

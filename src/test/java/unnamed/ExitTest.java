@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.renrolia.tunel3d.main.Tunnel3DMidlet;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.Test;
 
 /** Job 12: Exit saves the settings and the game; what the next start reads brings them all back. */
 public class ExitTest {
     @Test
-    public void exitSavesWhatTheNextStartReads() throws InterruptedException {
+    public void exitSavesWhatTheNextStartReads() throws Exception {
         GameDriver.toMainMenu("touch.xml", true);
         // Controls: Inverted
         GameDriver.key(GameDriver.DOWN);
@@ -54,5 +56,14 @@ public class ExitTest {
         assertEquals(level, GameState.gameMode);
         assertEquals(points, GameState.score);
         assertEquals(distance, GameState.distanceMeters);
+
+        // a save replaces the record; settings without a game give no game to continue
+        SaveData.saveState(1);
+        RecordStore settings = RecordStore.openRecordStore("T3DS", false);
+        assertEquals(1, settings.getNumRecords());
+        settings.closeRecordStore();
+        RecordStore.deleteRecordStore("T3DR");
+        SaveData.loadState(2);
+        assertEquals(0, GameState.lives);
     }
 }

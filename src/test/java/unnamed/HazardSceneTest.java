@@ -66,5 +66,9 @@ public class HazardSceneTest {
         // a direction held for a few seconds hits a wall
         rotary.pressTiltXPositive();
         assertTrue(play(12000));
+        // held on, it slows the ship below a fifth of its speed, and the gauge still draws
+        play(2000);
+        assertTrue(rotary.getTilt()[2] < 0.2f);
+        scene.render(javax.microedition.lcdui.Image.createImage(240, 300).getGraphics(), false);
     }
 }

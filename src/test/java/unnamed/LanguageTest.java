@@ -45,5 +45,12 @@ public class LanguageTest {
         GameDriver.key(GameDriver.FIRE);
         assertTrue(GameResources.languageIndex != 0);
         assertEquals(previewed, GameResources.textStrings[27 + GameResources.languageIndex]);
+
+        // device-font text (Russian "continue game"): a first word wider than the box gets a line
+        // of its own
+        SpriteTextBlock block = new SpriteTextBlock();
+        block.setText("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c \u0438\u0433\u0440\u0443", null, 20, 100, 5);
+        assertEquals("\u041f\u0440\u043e\u0434\u043e\u043b\u0436\u0438\u0442\u044c", block.lines[0]);
+        assertEquals("\u0438\u0433\u0440\u0443", block.lines[1]);
     }
 }

@@ -23,5 +23,11 @@ public class ResultsTest {
         assertEquals(GameResources.textStrings[42], GameState.uiItems[7].lines[0]);
         assertTrue(GameDriver.waitState(2, 5000));
         assertEquals(0, GameState.lives);
+
+        // New game: the end zoom of the finished run is gone
+        GameDriver.play();
+        assertTrue(GameDriver.waitState(7, 1000));
+        assertEquals(0, ((Integer) GameDriver.field(GameController.class, "zoomSize")).intValue());
+        assertTrue(!((Boolean) GameDriver.field(GameController.class, "captured")).booleanValue());
     }
 }
