@@ -366,10 +366,11 @@ public final class HazardScene
             if (this.phase != 0) {
                 // Tilt z is mapped through (z - 1/3) / (2/3) and clamped to [0, 1]. The bar keeps
                 // 116 px minus that share: z = 1/3 gives a 116 px bar, and z = 1 gives 0.
-                final int gaugeRemaining = (int) (116.0f - Math.max(0.0f, Math.min((HazardScene.source.getTilt()[2] - HazardScene.gaugeLow) / HazardScene.gaugeHigh, 1.0f)) * 116.0f);
-                // Same clamped mapping, scaled to 0..10. The palette is indexed from the end, so
-                // z = 1/3 and below uses entry 10 and z = 1 uses entry 0.
-                final int gaugeState = (int) (10.0f * Math.max(0.0f, Math.min((HazardScene.source.getTilt()[2] - HazardScene.gaugeLow) / HazardScene.gaugeHigh, 1.0f)));
+                final float gaugeShare = Math.max(0.0f, Math.min((HazardScene.source.getTilt()[2] - HazardScene.gaugeLow) / HazardScene.gaugeHigh, 1.0f));
+                final int gaugeRemaining = (int) (116.0f - gaugeShare * 116.0f);
+                // The same share, scaled to 0..10. The palette is indexed from the end, so z = 1/3
+                // and below uses entry 10 and z = 1 uses entry 0.
+                final int gaugeState = (int) (10.0f * gaugeShare);
                 graphics.setColor(0, 0, 0);
                 graphics.fillRect(60, 267, 120, 18);
                 graphics.setColor(HazardScene.gaugePalette[10 - gaugeState]);
