@@ -464,40 +464,40 @@ public final class GameController {
     public static void handleInput() {
         if (running && hazardScene.getRemainingPhases() >= 0
                 && hazardScene.isReady()) {
-            // Mirrored mode swaps which soft key drives tilts E and F.
+            // Inverted controls swap which of up and down drives the Y tilt.
             if (GameState.selectedAlternate) {
-                if (InputState.isSoftRight()) {
+                if (InputState.isDown()) {
                     rotary.pressTiltYNegative();
                 } else {
                     rotary.releaseTiltYNegative();
                 }
 
-                if (InputState.isSoftLeft()) {
+                if (InputState.isUp()) {
                     rotary.pressTiltYPositive();
                 } else {
                     rotary.releaseTiltYPositive();
                 }
             } else {
-                if (InputState.isSoftRight()) {
+                if (InputState.isDown()) {
                     rotary.pressTiltYPositive();
                 } else {
                     rotary.releaseTiltYPositive();
                 }
 
-                if (InputState.isSoftLeft()) {
+                if (InputState.isUp()) {
                     rotary.pressTiltYNegative();
                 } else {
                     rotary.releaseTiltYNegative();
                 }
             }
 
-            if (InputState.isDown()) {
+            if (InputState.isRight()) {
                 rotary.pressTiltXPositive();
             } else {
                 rotary.releaseTiltXPositive();
             }
 
-            if (InputState.isUp()) {
+            if (InputState.isLeft()) {
                 rotary.pressTiltXNegative();
             } else {
                 rotary.releaseTiltXNegative();

@@ -286,8 +286,7 @@ public final class GameState extends Canvas implements Runnable {
                             // ignored rather than resetting progress. Touch bands: top (x 60–180,
                             // y 0–100) is step 0, bottom (x 60–180, y 200–300) is step 1, left (x
                             // 0–80, y 75–225) is step 2 and right (x 160–240, y 75–225) is step 3.
-                            // Soft right, soft left, arrow left and arrow right match steps 0 to
-                            // 3.
+                            // Down, up, left and right match steps 0 to 3.
                             InputState.getPointerPosition(pointerCoords);
                             if (InputState.pointerDown) {
                                 if (pointerCoords[0] > 60 && pointerCoords[0] < 180 && pointerCoords[1] > 0 && pointerCoords[1] < 100 && stepPattern[stepIndex] == 0) {
@@ -306,19 +305,19 @@ public final class GameState extends Canvas implements Runnable {
                                         && stepIndex < stepPattern.length) {
                                     stepIndex++;
                                 }
-                            } else if (InputState.keyHandled && InputState.isSoftRight() && stepPattern[stepIndex] == 0) {
+                            } else if (InputState.keyHandled && InputState.isDown() && stepPattern[stepIndex] == 0) {
                                 if (stepIndex < stepPattern.length) {
                                     stepIndex++;
                                 }
-                            } else if (InputState.keyHandled && InputState.isSoftLeft() && stepPattern[stepIndex] == 1) {
+                            } else if (InputState.keyHandled && InputState.isUp() && stepPattern[stepIndex] == 1) {
                                 if (stepIndex < stepPattern.length) {
                                     stepIndex++;
                                 }
-                            } else if (InputState.keyHandled && InputState.isUp() && stepPattern[stepIndex] == 2) {
+                            } else if (InputState.keyHandled && InputState.isLeft() && stepPattern[stepIndex] == 2) {
                                 if (stepIndex < stepPattern.length) {
                                     stepIndex++;
                                 }
-                            } else if (InputState.keyHandled && InputState.isDown() && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
+                            } else if (InputState.keyHandled && InputState.isRight() && stepPattern[stepIndex] == 3 && stepIndex < stepPattern.length) {
                                 stepIndex++;
                             }
                             // Latching at the full length stops the checks above from running
@@ -388,9 +387,9 @@ public final class GameState extends Canvas implements Runnable {
                         pollDragInput();
                         if (InputState.hasPointer) {
                             if (InputState.pointerDown) {
-                                InputState.clearSoftKeys();
+                                InputState.clearDirectionKeys();
                             } else if (InputState.pointerHeld) {
-                                InputState.clearSoftKeys();
+                                InputState.clearDirectionKeys();
                                 // steering by touching outside the soft key zones
                                 if (InputState.pointerHeld && !InputState.contains(InputState.pointerX, InputState.pointerY, touchZoneA)
                                         && !InputState.contains(InputState.pointerX, InputState.pointerY, touchZoneB)) {
@@ -486,11 +485,11 @@ public final class GameState extends Canvas implements Runnable {
                         if (GameResources.languageIndex == -1) {
                             uiItems[0].setText(GameResources.textStrings[27 + selectedItem], GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), selectedItem);
                         }
-                        if (InputState.keyHandled && InputState.isUp()) {
+                        if (InputState.keyHandled && InputState.isLeft()) {
                             Menu.selectPrev();
                             InputState.keyHandled = false;
                             previous = true;
-                        } else if (InputState.keyHandled && InputState.isDown()) {
+                        } else if (InputState.keyHandled && InputState.isRight()) {
                             Menu.selectNext();
                             InputState.keyHandled = false;
                             next = true;
@@ -731,11 +730,11 @@ public final class GameState extends Canvas implements Runnable {
                         }
                         pollActionInput();
                         pollDragInput();
-                        if (InputState.keyHandled && InputState.isDown()) {
+                        if (InputState.keyHandled && InputState.isRight()) {
                             increase = true;
                             InputState.keyHandled = false;
                         }
-                        if (InputState.keyHandled && InputState.isUp()) {
+                        if (InputState.keyHandled && InputState.isLeft()) {
                             decrease = true;
                             InputState.keyHandled = false;
                         }
@@ -2035,14 +2034,14 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Key navigation for menus: soft left and soft right move the selection, and fire sets
+     * Key navigation for menus: up and down move the selection, and fire sets
      * actionReady. Only one key is consumed per pass.
      */
     private static void pollSelectionInput() {
-        if (InputState.keyHandled && InputState.isSoftLeft()) {
+        if (InputState.keyHandled && InputState.isUp()) {
             Menu.selectPrev();
             InputState.keyHandled = false;
-        } else if (InputState.keyHandled && InputState.isSoftRight()) {
+        } else if (InputState.keyHandled && InputState.isDown()) {
             Menu.selectNext();
             InputState.keyHandled = false;
         } else if (InputState.keyHandled && InputState.isFire()) {
@@ -2053,14 +2052,14 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * isLeft sets tapPending and isRight sets cancelPending; the state handlers act on them only
-     * while the matching soft key is shown.
+     * The left soft key sets tapPending and the right one cancelPending; the state handlers act on
+     * them only while the matching soft key is shown.
      */
     private static void pollActionInput() {
-        if (InputState.keyHandled && InputState.isLeft()) {
+        if (InputState.keyHandled && InputState.isSoftLeft()) {
             tapPending = true;
             InputState.keyHandled = false;
-        } else if (InputState.keyHandled && InputState.isRight()) {
+        } else if (InputState.keyHandled && InputState.isSoftRight()) {
             cancelPending = true;
             InputState.keyHandled = false;
         }

@@ -201,7 +201,7 @@ public final class InputState {
         }
     }
 
-    public static boolean isSoftLeft() {
+    public static boolean isUp() {
         // This tests bits 0x100 (keyUp) and 0x1 (code -1).
         if ((keyState & 0x100 | keyState & 0x1) != 0x0) {
             return true;
@@ -209,21 +209,21 @@ public final class InputState {
         return false;
     }
 
-    public static boolean isSoftRight() {
+    public static boolean isDown() {
         if ((keyState & 0x200 | keyState & 0x2) != 0x0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isUp() {
+    public static boolean isLeft() {
         if ((keyState & 0x400 | keyState & 0x4) != 0x0) {
             return true;
         }
         return false;
     }
 
-    public static boolean isDown() {
+    public static boolean isRight() {
         if ((keyState & 0x800 | keyState & 0x8) != 0x0) {
             return true;
         }
@@ -237,7 +237,7 @@ public final class InputState {
         return false;
     }
 
-    public static boolean isLeft() {
+    public static boolean isSoftLeft() {
             // True only when bit 0x20 is the sole bit set among 0x20 and the four low bits.
             // Pressing any of those four low keys at the same time cancels it.
             if ((keyState & 0x20 | keyState & 0x1 | keyState & 0x2 | keyState & 0x4 | keyState & 0x8) == 0x20) {
@@ -246,7 +246,7 @@ public final class InputState {
             return false;
     }
 
-    public static boolean isRight() {
+    public static boolean isSoftRight() {
             if ((keyState & 0x40 | keyState & 0x1 | keyState & 0x2 | keyState & 0x4 | keyState & 0x8) == 0x40) {
                 return true;
             }
@@ -259,42 +259,42 @@ public final class InputState {
     //******************//
     
     
-    public static void onPointerPressed(final int n, final int n2) {
+    public static void onPointerPressed(final int x, final int y) {
         // If the canvas is not 240 wide the screen is treated as rotated. The axes are swapped so
         // that (x, y) becomes (240 - y, x), and a press at (10, 50) maps to (190, 10).
         if (Tunnel3DMidlet.ms_vMain.getWidth() != 240) {
-            pressAt(240 - n2, n);
+            pressAt(240 - y, x);
             return;
         }
-        pressAt(n, n2);
+        pressAt(x, y);
     }
 
-    private static void pressAt(final int n, final int n2) {
+    private static void pressAt(final int x, final int y) {
         pointerEvent = true;
         pointerHeld = true;
-        pointerX = n;
-        pointerY = n2;
+        pointerX = x;
+        pointerY = y;
         // A move of more than 7 px in either axis from the last position clears dragged.
-        if (hasPointer && (n - lastX > 7 || n - lastX < -7 || n2 - lastY > 7 || n2 - lastY < -7)) {
+        if (hasPointer && (x - lastX > 7 || x - lastX < -7 || y - lastY > 7 || y - lastY < -7)) {
             dragged = false;
-            messages[0] = new StringBuffer().append("pointer dragged in pos ").append(n).append(",").append(n2).toString();
+            messages[0] = new StringBuffer().append("pointer dragged in pos ").append(x).append(",").append(y).toString();
         }
     }
 
     /**
-     * The release handler calls dragAt, which sets pointerDown and saves the last position.
+     * The release handler calls releaseAt, which sets pointerDown and saves the last position.
      * released ends up true.
      */
-    public static void onPointerReleased(final int n, final int n2) {
+    public static void onPointerReleased(final int x, final int y) {
         if (Tunnel3DMidlet.ms_vMain.getWidth() != 240) {
-            dragAt(240 - n2, n);
+            releaseAt(240 - y, x);
         } else {
-            dragAt(n, n2);
+            releaseAt(x, y);
         }
         released = true;
     }
 
-    private static void dragAt(final int pointerX, final int pointerY) {
+    private static void releaseAt(final int pointerX, final int pointerY) {
         pointerDown = true;
         pointerHeld = false;
         pointerPressed = true;
@@ -305,16 +305,16 @@ public final class InputState {
         lastY = pointerY;
     }
 
-    public static void onPointerDragged(final int n, final int n2) {
+    public static void onPointerDragged(final int x, final int y) {
         if (Tunnel3DMidlet.ms_vMain.getWidth() != 240) {
-            releaseAt(240 - n2, n);
+            dragAt(240 - y, x);
         } else {
-            releaseAt(n, n2);
+            dragAt(x, y);
         }
         released = false;
     }
 
-    private static void releaseAt(final int pointerX, final int pointerY) {
+    private static void dragAt(final int pointerX, final int pointerY) {
         dragged = true;
         pointerPressed = false;
         InputState.pointerX = pointerX;
@@ -336,10 +336,10 @@ public final class InputState {
         array[0] = (array[1] = -1);
     }
 
-    public static boolean contains(final int n, final int n2, final int[] array) {
+    public static boolean contains(final int x, final int y, final int[] rect) {
         boolean b = true;
-        // The edges count as inside: x from array[0] to array[0]+width, both included.
-        if (n < array[0] || n > array[0] + array[WIDTH] || n2 < array[Y] || n2 > array[Y] + array[HEIGHT]) {
+        // The edges count as inside: x from rect[0] to rect[0]+width, both included.
+        if (x < rect[X] || x > rect[X] + rect[WIDTH] || y < rect[Y] || y > rect[Y] + rect[HEIGHT]) {
             b = false;
         }
         return b;
@@ -372,7 +372,7 @@ public final class InputState {
     }
 
 
-    public static void clearSoftKeys() {
+    public static void clearDirectionKeys() {
         if (hasPointer) {
             // On pointer devices the four low fixed-code bits are cleared.
             keyState &= ~0xf;
