@@ -15,10 +15,10 @@ public final class GameController {
     private static long lastTime = 0;
     private static float threshold = 5000;
     private static float progress;
-    private static int credits;
+    private static int score;
 
-    private static int shotsLeft;
-    private static int lastBallCount;
+    private static int lives;
+    private static int level;
     private static boolean ready;
 
     private static boolean captured;
@@ -49,8 +49,8 @@ public final class GameController {
     private static int clipSize[];
     private static long phaseTime;
 
-    private static boolean altMode;
-    private static boolean altDone;
+    private static boolean firstHintShown;
+    private static boolean secondHintShown;
     public static int phase;
     public static boolean advanceReady;
     private static long frameDelta;
@@ -66,9 +66,9 @@ public final class GameController {
 
         if (running) {
         	
-            // The scene's motion flag is on only during phase 1, and never when reduceMotion is
+            // The scene's motion flag is on only during phase 1, and never when hintsShown is
             // set.
-            hazardScene.render(g, !GameState.reduceMotion && phase == 1);
+            hazardScene.render(g, !GameState.hintsShown && phase == 1);
 
             if (zoomSize != 0) {
                 // This centres a square of zoomSize on the 240x300 screen. The full clip is
@@ -141,13 +141,13 @@ public final class GameController {
 
         if (running && !paused) {
             if (phase == 0) {
-                // The overlay starts only when the meter has settled and no banner is showing. In
-                // normal mode the third tilt value must be below 0.8. In alt mode it needs unspent
-                // credits and must not have run before.
+                // The overlay starts only when the meter has settled and no banner is showing. For
+                // the first hint the third tilt value must be below 0.8. The second hint needs
+                // unspent points and must not have run before.
                 if (rotary.isSettled()
                         && !bannerVisible
-                        && ((!altMode && rotary.getTilt()[2] < 0.8f) 
-                        		|| (altMode && !altDone && credits != 0))) 
+                        && ((!firstHintShown && rotary.getTilt()[2] < 0.8f) 
+                        		|| (firstHintShown && !secondHintShown && score != 0))) 
                 {
                     
                     phase = 3;
@@ -170,8 +170,8 @@ public final class GameController {
                 } else {
                     if (phase == 3) {
                         // Phase 3 moves to banner 1 (textStrings[53]) normally, or banner 2
-                        // (textStrings[54]) in alt mode.
-                        phase = !altMode ? 1 : 2;
+                        // (textStrings[54]) once the first hint has been shown.
+                        phase = !firstHintShown ? 1 : 2;
                         GameState.updateSoftKeys(GameState.currentStateCode);
 
                         switch (phase) {
@@ -205,11 +205,11 @@ public final class GameController {
                             // their beginning, whenever advanceReady arrives.
                             phaseTime = 3500;
                             if (phase == 1) {
-                                // Finishing banner 1 switches to alt mode, and finishing banner 2
-                                // marks alt as done. Together these make each banner appear once.
-                                altMode = true;
+                                // Finishing banner 1 marks the first hint shown, and finishing banner
+                                // 2 the second. Together these make each banner appear once.
+                                firstHintShown = true;
                             } else if (phase == 2) {
-                                altDone = true;
+                                secondHintShown = true;
                             }
                             phase = 4;
                             GameState.updateSoftKeys(GameState.currentStateCode);
@@ -255,45 +255,45 @@ public final class GameController {
             hazardScene.tick(elapsed);
 
             if (!hazardScene.isBlocked()) {
-                if (shotsLeft > 0) {
-                    // Progress accrues only while shots remain. Its rate is proportional to the
+                if (lives > 0) {
+                    // Progress accrues only while lives remain. Its rate is proportional to the
                     // third tilt value, divided by 10 per ms.
                     progress += rotary.getTilt()[2] * elapsed / 10;
                 }
                 if (rotary.isSettled() && hazardScene.isAlert()
                         && hazardScene.getRemainingPhases() >= 0) {
-                    // Each alert caught while settled costs one shot and resets the scene meters.
+                    // Each alert caught while settled costs one life and resets the scene meters.
                     rotary.beginHold();
                     hazardScene.resetMeters();
-                    shotsLeft--;
+                    lives--;
                 }
             }
 
-            if (shotsLeft > 0 && rotary.isHoldComplete()) {
+            if (lives > 0 && rotary.isHoldComplete()) {
                 rotary.startReturn();
             }
 
-            lastBallCount = hazardScene.getPhase();
-            if (lastBallCount != 0) {
-                ready = shotsLeft == 0;
+            level = hazardScene.getPhase();
+            if (level != 0) {
+                ready = lives == 0;
                 if (ready) {
                     GameState.updateSoftKeys(GameState.currentStateCode);
                 }
-                // The threshold for count n is 5000 * n * (1 + (n - 5) / 10). For n = 1 that is
+                // The threshold for level n is 5000 * n * (1 + (n - 5) / 10). For n = 1 that is
                 // 3000, and for n = 5 it is 25000. It is checked only while no overlay is running.
                 if (phase == 0
-                        && progress > threshold * lastBallCount
-                                * (1 + (lastBallCount - 5) / 10f)) {
+                        && progress > threshold * level
+                                * (1 + (level - 5) / 10f)) {
                     hazardScene.advancePhase();
 
                     if (hazardScene.getRemainingPhases() >= 0) {
-                        // Each advance with phases remaining grants 3 credits and shows the "next
+                        // Each advance with phases remaining grants 3 points and shows the "next
                         // phase" banner. With no phases remaining, all tilt inputs are released
                         // instead.
-                        credits += 3;
+                        score += 3;
                         bannerVisible = true;
                         bannerTime = 0;
-                        rotary.setHeading(lastBallCount);
+                        rotary.setHeading(level);
                         GameState.uiItems[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
                                 GameResources.fontSprite, 240,
                                 GameResources.fontSprite.getHeight(),
@@ -381,20 +381,19 @@ public final class GameController {
         lastTime = currentTime;
     }
 
-    public static void start(int seed, int shots, int initialCredits,
-            int initialSpeed, int initialForce, int initialBrake, int thresholdPercent) {
+    public static void start(int initialLevel, int initialLives, int initialScore,
+            int initialSpeed, int initialForce, int initialBrake, int initialDistance) {
         if (!running) {
-            shotsLeft = shots;
-            credits = initialCredits;
-            // The same seed goes to both the rotary and the scene, so one seed reproduces a whole
-            // game.
-            rotary = new RotaryMeter(240, 300, 2500, seed);
+            lives = initialLives;
+            score = initialScore;
+            // The same level goes to both the rotary and the scene.
+            rotary = new RotaryMeter(240, 300, 2500, initialLevel);
             rotary.adjustLevels(initialSpeed, initialForce, initialBrake);
-            hazardScene = new HazardScene(240, 300, 5, 1800, 4500, 3000, 2000, 10, seed);
+            hazardScene = new HazardScene(240, 300, 5, 1800, 4500, 3000, 2000, 10, initialLevel);
             hazardScene.setSource(rotary);
-            // This is the inverse of getScoreDisplay's 0.37 scale, so the shown score starts at
-            // thresholdPercent.
-            progress = thresholdPercent / 0.37f;
+            // This is the inverse of getDistance's 0.37 scale, so the shown distance starts at
+            // initialDistance.
+            progress = initialDistance / 0.37f;
             boardOffset = new int[2];
             zoomSize = 0;
             bannerTime = 0;
@@ -429,10 +428,10 @@ public final class GameController {
             phase = 0;
             phaseTime = 0;
             advanceReady = false;
-            // With reduceMotion set, both alt flags start true, so the overlay never starts from
+            // With hintsShown set, both hint flags start true, so the overlay never starts from
             // phase 0.
-            altDone = GameState.reduceMotion;
-            altMode = GameState.reduceMotion;
+            secondHintShown = GameState.hintsShown;
+            firstHintShown = GameState.hintsShown;
             zoomFactor = 1;
             clipSize = new int[2];
         }
@@ -457,15 +456,15 @@ public final class GameController {
             bannerX = -480;
         }
         // This runs even when the game was not running. Both banners must have been shown for
-        // reduceMotion to be set.
-        GameState.reduceMotion = altDone && altMode;
+        // hintsShown to be set.
+        GameState.hintsShown = secondHintShown && firstHintShown;
     }
 
     public static void handleInput() {
         if (running && hazardScene.getRemainingPhases() >= 0
                 && hazardScene.isReady()) {
             // Inverted controls swap which of up and down drives the Y tilt.
-            if (GameState.selectedAlternate) {
+            if (GameState.invertedControls) {
                 if (InputState.isDown()) {
                     rotary.pressTiltYNegative();
                 } else {
@@ -522,47 +521,47 @@ public final class GameController {
         paused = false;
     }
 
-    public static int getScoreDisplay() {
+    public static int getDistance() {
         return (int) Math.max((progress * 0.37f), 0);
     }
 
-    public static int getCredits() {
-        return credits;
+    public static int getScore() {
+        return score;
     }
 
-    public static int getLastBallCount() {
-        return lastBallCount;
+    public static int getLevel() {
+        return level;
     }
 
-    public static int getFirstCount() {
+    public static int getSpeedUpgrades() {
         // Each of these three getters returns the rotary level minus one, so they assume a rotary
         // exists, which means the game is running.
         return rotary.getLevels()[0] - 1;
     }
 
-    public static int getSecondCount() {
+    public static int getForceUpgrades() {
         return rotary.getLevels()[1] - 1;
     }
 
-    public static int getThirdCount() {
+    public static int getBrakeUpgrades() {
         return rotary.getLevels()[2] - 1;
     }
 
-    public static void spendShot(int bonusSpeed, int bonusForce, int bonusBrake) {
+    public static void applyUpgrades(int bonusSpeed, int bonusForce, int bonusBrake) {
         if (running) {
             rotary.adjustLevels(bonusSpeed, bonusForce, bonusBrake);
-            // The credit cost equals the sum of the bonuses. There is no check against the current
-            // credits here.
-            credits -= (bonusSpeed + bonusForce + bonusBrake);
+            // The point cost equals the sum of the bonuses. There is no check against the current
+            // points here.
+            score -= (bonusSpeed + bonusForce + bonusBrake);
         }
     }
 
     public static void restart(int seed) {
         if (running) {
-            // A restart always gives 3 shots and zero credits and progress, whatever start()
+            // A restart always gives 3 lives and zero points and progress, whatever start()
             // received.
-            shotsLeft = 3;
-            credits = 0;
+            lives = 3;
+            score = 0;
             progress = 0;
             hazardScene.restart();
             rotary.resetLevels();
@@ -589,7 +588,7 @@ public final class GameController {
             bannerY = (150 - bannerHeight) >> 1;
             bannerX = -480;
         }
-        GameState.reduceMotion = altDone && altMode;
+        GameState.hintsShown = secondHintShown && firstHintShown;
     }
 
     public static boolean isRunning() {
@@ -601,7 +600,7 @@ public final class GameController {
         return ready && (phase == 0 || phase == 5);
     }
 
-    public static int getShotsLeft() {
-        return shotsLeft;
+    public static int getLives() {
+        return lives;
     }
 }

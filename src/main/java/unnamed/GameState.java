@@ -83,12 +83,12 @@ public final class GameState extends Canvas implements Runnable {
     private static int titleY;
     private static int spareCounterA = 0;
     private static int spareCounterB = 0;
-    public static int gameMode = 1;
+    public static int level = 1;
     public static int lives = 3;
     public static int score;
-    public static int resource1;
-    public static int resource2;
-    public static int resource3;
+    public static int speedUpgrades;
+    public static int forceUpgrades;
+    public static int brakeUpgrades;
     public static int distanceMeters;
     private static int elapsedMs = 0;
     private static int countdownMs = 0;
@@ -98,8 +98,8 @@ public final class GameState extends Canvas implements Runnable {
     public static boolean gameOver;
     private static int[] itemPositionsY = new int[4];
     private static int lastSelectedIndex = 0;
-    public static boolean selectedAlternate;
-    public static boolean reduceMotion;
+    public static boolean invertedControls;
+    public static boolean hintsShown;
     private static int lanePosMin;
     private static int lanePosMax;
     private static int lanePosLow;
@@ -811,7 +811,7 @@ public final class GameState extends Canvas implements Runnable {
                                         // them afterwards means a later visit starts from zero.
                                         statBase[i] = statBase[i] + statPending[i];
                                     }
-                                    GameController.spendShot(statPending[0], statPending[1], statPending[2]);
+                                    GameController.applyUpgrades(statPending[0], statPending[1], statPending[2]);
                                     statPending[0] = 0;
                                     statPending[1] = 0;
                                     statPending[2] = 0;
@@ -834,10 +834,10 @@ public final class GameState extends Canvas implements Runnable {
                         pollActionInput();
                         pollDragInput();
                         if (actionReady || tapPending && hudImageId != 0) {
-                            // Selecting sets selectedAlternate from the chosen entry and moves the
+                            // Selecting sets invertedControls from the chosen entry and moves the
                             // focus arrow to it; the screen stays open until cancel.
-                            selectedAlternate = Menu.current == 50;
-                            Menu.focusIndex = Menu.index = selectedAlternate ? 1 : 0;
+                            invertedControls = Menu.current == 50;
+                            Menu.focusIndex = Menu.index = invertedControls ? 1 : 0;
                         }
 
                         if (cancelPending && hudOverlayId != 0) {
@@ -903,13 +903,13 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 7:
                         GameController.update();
-                        score = GameController.getCredits();
-                        lives = GameController.getShotsLeft();
-                        distanceMeters = GameController.getScoreDisplay();
-                        gameMode = GameController.getLastBallCount();
-                        resource1 = GameController.getFirstCount();
-                        resource2 = GameController.getSecondCount();
-                        resource3 = GameController.getThirdCount();
+                        score = GameController.getScore();
+                        lives = GameController.getLives();
+                        distanceMeters = GameController.getDistance();
+                        level = GameController.getLevel();
+                        speedUpgrades = GameController.getSpeedUpgrades();
+                        forceUpgrades = GameController.getForceUpgrades();
+                        brakeUpgrades = GameController.getBrakeUpgrades();
                         // Order matters here. The first settled pass with no lives only starts the
                         // 2000 ms countdown and breaks, so the countdown begins on the next pass.
                         if (GameController.isSettled() && !bonusShown && lives == 0) {
@@ -1087,7 +1087,7 @@ public final class GameState extends Canvas implements Runnable {
                 case 8:
                     GameController.render(g);
                     g.drawImage(GameResources.shipLiveImage, 4, 4, 20);
-                    uiItems[5].setText(String.valueOf(GameController.getShotsLeft()), GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
+                    uiItems[5].setText(String.valueOf(GameController.getLives()), GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
                     uiItems[5].paint(g, GameResources.fontSprite, 8 + GameResources.shipLiveImage.getWidth(), 4 + (GameResources.shipLiveImage.getHeight() >> 1) - GameResources.fontSprite.getHeight(), (byte) 0, GameResources.languageIndex);
                     uiItems[6].setText(String.valueOf(distanceMeters), GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
                     uiItems[6].paint(g, GameResources.fontSprite, 236, 4, (byte) 2, GameResources.languageIndex);
@@ -1487,7 +1487,7 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 3:
                 try {
-                    GameController.start(gameMode, lives, score, resource1, resource2, resource3, distanceMeters);
+                    GameController.start(level, lives, score, speedUpgrades, forceUpgrades, brakeUpgrades, distanceMeters);
                 } catch (Exception e) {
                 }
                 break;
@@ -1937,11 +1937,11 @@ public final class GameState extends Canvas implements Runnable {
                 int listHeight = (Menu.count - 1) * (Menu.rowHeight + Menu.gapY) + Menu.rowHeight + SpriteTextBlock.lineHeightFor(GameResources.languageIndex) * 6;
                 // one row per page when the full list does not fit above the soft keys
                 scrollMode = listHeight - (logoY - (GameResources.softOkImage.getHeight() >> 1)) >= 0;
-                // Bars show the controller's resource levels plus one, so a new run starts at
+                // Bars show the controller's upgrade counts plus one, so a new run starts at
                 // level 1.
-                statBase[0] = resource1 + 1;
-                statBase[1] = resource2 + 1;
-                statBase[2] = resource3 + 1;
+                statBase[0] = speedUpgrades + 1;
+                statBase[1] = forceUpgrades + 1;
+                statBase[2] = brakeUpgrades + 1;
                 if (!scrollMode) {
                     Menu.place(18, 300);
                     break;
@@ -1965,7 +1965,7 @@ public final class GameState extends Canvas implements Runnable {
                 Menu.count = 2;
                 Menu.ids[0] = 49;
                 Menu.ids[1] = 50;
-                Menu.index = selectedAlternate ? 1 : 0;
+                Menu.index = invertedControls ? 1 : 0;
                 Menu.current = Menu.ids[Menu.index];
                 uiItems[5].setText(GameResources.textStrings[48], GameResources.fontSprite, panelX, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
                 uiItems[5].computeHeight(GameResources.fontSprite);
@@ -2153,16 +2153,16 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * Starts a fresh run: 3 lives, no score or resources, all bars at level 1, result messages
+     * Starts a fresh run: 3 lives, no score or upgrades, all bars at level 1, result messages
      * cleared, and the controller restarted with 3.
      */
     private static void resetGameStats() {
-        gameMode = 1;
+        level = 1;
         lives = 3;
         score = 0;
-        resource1 = 0;
-        resource2 = 0;
-        resource3 = 0;
+        speedUpgrades = 0;
+        forceUpgrades = 0;
+        brakeUpgrades = 0;
         distanceMeters = 0;
 
         for (int i = 0; i < 3; ++i) {

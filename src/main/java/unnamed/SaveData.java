@@ -120,22 +120,22 @@ public final class SaveData {
     public static void loadState(final int type) {
         if (type == 1) {
             final byte[] bytes;
-            // A missing settings record gives languageIndex -1 and turns assets, music, sfx and
+            // A missing settings record gives languageIndex -1 and turns assets, music, controls and
             // hints off.
             if ((bytes = readRecord("T3DS")) == null) {
                 GameResources.assetsReady = false;
                 GameResources.languageIndex = -1;
                 SoundPlayer.enabled = false;
-                GameState.selectedAlternate = false;
-                GameState.reduceMotion = false;
+                GameState.invertedControls = false;
+                GameState.hintsShown = false;
                 return;
             }
 
             GameResources.assetsReady = (bytes[0] == 1);
             GameResources.languageIndex = bytes[1];
             SoundPlayer.enabled = (bytes[2] == 1);
-            GameState.selectedAlternate = (bytes[3] == 1);
-            GameState.reduceMotion = (bytes[4] == 1);
+            GameState.invertedControls = (bytes[3] == 1);
+            GameState.hintsShown = (bytes[4] == 1);
 
         } else if (type == 2) {
             final byte[] bytes;
@@ -144,18 +144,18 @@ public final class SaveData {
             // the defaults below, as a missing "T3DS" does.
             if ((bytes = readRecord("T3DS")) != null && (bytes2 = readRecord("T3DR")) != null) {
                 // Each field is one signed byte but the distance, which takes two unsigned bytes.
-                GameState.gameMode = bytes2[0];
+                GameState.level = bytes2[0];
                 GameState.lives = bytes2[1];
-                GameState.resource1 = bytes2[2];
-                GameState.resource2 = bytes2[3];
-                GameState.resource3 = bytes2[4];
+                GameState.speedUpgrades = bytes2[2];
+                GameState.forceUpgrades = bytes2[3];
+                GameState.brakeUpgrades = bytes2[4];
                 GameState.distanceMeters = ((bytes2[5] & 255) << 8) + (bytes2[6] & 255);
                 // Big-endian 32-bit score. The & 255 removes sign extension, so bytes
                 // 0x00,0x01,0x02,0x03 decode to 66051.
                 GameState.score = (((char)bytes2[7] & 255) << 24) + (((char)bytes2[8] & 255) << 16) + (((char)bytes2[9] & 255) << 8) + ((char)bytes2[10] & 255);
             } else {
-                GameState.gameMode = 1;
-                GameState.lives = GameState.resource1 = GameState.resource2 = GameState.resource3 = GameState.distanceMeters = (GameState.score = 0);
+                GameState.level = 1;
+                GameState.lives = GameState.speedUpgrades = GameState.forceUpgrades = GameState.brakeUpgrades = GameState.distanceMeters = (GameState.score = 0);
             }
         }
     }
@@ -169,12 +169,12 @@ public final class SaveData {
             SaveData.buffer = new byte[5];
             try {
                 // The layout must match the reads in loadState: byte 0 assets, 1 language, 2
-                // music, 3 sfx, 4 hints.
+                // music, 3 controls, 4 hints.
                 buffer[0] = (byte)(GameResources.assetsReady ? 1 : 0);
                 buffer[1] = (byte)GameResources.languageIndex;
                 buffer[2] = (byte)(SoundPlayer.enabled ? 1 : 0);
-                buffer[3] = (byte)(GameState.selectedAlternate ? 1 : 0);
-                buffer[4] = (byte)(GameState.reduceMotion ? 1 : 0);
+                buffer[3] = (byte)(GameState.invertedControls ? 1 : 0);
+                buffer[4] = (byte)(GameState.hintsShown ? 1 : 0);
                 writeRecord("T3DS", 5);
             } catch (Exception e) {
             }
@@ -182,11 +182,11 @@ public final class SaveData {
         } else if (type == 2) {
 
             buffer = new byte[11];
-            buffer[0] = (byte)GameState.gameMode;
+            buffer[0] = (byte)GameState.level;
             buffer[1] = (byte)GameState.lives;
-            buffer[2] = (byte)GameState.resource1;
-            buffer[3] = (byte)GameState.resource2;
-            buffer[4] = (byte)GameState.resource3;
+            buffer[2] = (byte)GameState.speedUpgrades;
+            buffer[3] = (byte)GameState.forceUpgrades;
+            buffer[4] = (byte)GameState.brakeUpgrades;
             buffer[5] = (byte)(GameState.distanceMeters >> 8);
             buffer[6] = (byte)GameState.distanceMeters;
             final int score = GameState.score;

@@ -22,7 +22,7 @@ public class ControlsTest {
         assertEquals(0, Menu.focusIndex);
         GameDriver.key(GameDriver.DOWN);
         GameDriver.key(GameDriver.FIRE);
-        assertTrue(GameState.selectedAlternate);
+        assertTrue(GameState.invertedControls);
         assertEquals(1, Menu.focusIndex);
         GameDriver.key(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.waitState(3, 2000));

@@ -31,7 +31,7 @@ public class ExitTest {
         GameDriver.sleep(6000);
         GameDriver.leaveRun();
         assertTrue(GameDriver.waitState(2, 1000));
-        int lives = GameState.lives, level = GameState.gameMode, points = GameState.score, distance = GameState.distanceMeters;
+        int lives = GameState.lives, level = GameState.level, points = GameState.score, distance = GameState.distanceMeters;
         assertTrue(distance > 127);
 
         // Exit, Yes: the loop ends after saving
@@ -43,17 +43,17 @@ public class ExitTest {
         assertTrue(!Tunnel3DMidlet.ms_vThread.isAlive());
 
         // what the next start reads before its loop
-        GameState.lives = GameState.gameMode = GameState.score = GameState.distanceMeters = 0;
-        GameState.selectedAlternate = false;
+        GameState.lives = GameState.level = GameState.score = GameState.distanceMeters = 0;
+        GameState.invertedControls = false;
         SoundPlayer.enabled = false;
         GameResources.languageIndex = -1;
         SaveData.loadState(1);
         SaveData.loadState(2);
         assertEquals(1, GameResources.languageIndex);
         assertTrue(SoundPlayer.enabled);
-        assertTrue(GameState.selectedAlternate);
+        assertTrue(GameState.invertedControls);
         assertEquals(lives, GameState.lives);
-        assertEquals(level, GameState.gameMode);
+        assertEquals(level, GameState.level);
         assertEquals(points, GameState.score);
         assertEquals(distance, GameState.distanceMeters);
 

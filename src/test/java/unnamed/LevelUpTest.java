@@ -33,9 +33,9 @@ public class LevelUpTest {
         GameDriver.key(GameDriver.DOWN);
         GameDriver.key(GameDriver.FIRE);
         assertTrue(GameDriver.waitState(7, 2000));
-        assertEquals(9, GameController.getFirstCount());
+        assertEquals(9, GameController.getSpeedUpgrades());
         assertEquals(10, GameDriver.rotary().getLevels()[0]);
-        assertEquals(3, GameController.getCredits());
+        assertEquals(3, GameController.getScore());
 
         GameDriver.key(GameDriver.SOFT_LEFT);
         assertTrue(GameDriver.waitState(18, 2000));
@@ -46,6 +46,6 @@ public class LevelUpTest {
         GameDriver.key(GameDriver.SOFT_RIGHT);
         assertTrue(GameDriver.waitState(7, 2000));
         assertEquals(3, GameState.score);
-        assertEquals(0, GameController.getSecondCount());
+        assertEquals(0, GameController.getForceUpgrades());
     }
 }

@@ -30,7 +30,7 @@ public class PhaseTest {
         }
         assertEquals(3, GameState.score);
         GameDriver.sleep(200);
-        assertEquals(2, GameState.gameMode);
+        assertEquals(2, GameState.level);
         assertEquals(GameResources.textStrings[44] + " 2", GameState.uiItems[12].lines[0]);
 
         // the first hint comes when the ship first slows: steering brakes it

@@ -25,7 +25,7 @@ public class PlayTest {
         GameDriver.toMainMenu("touch.xml");
         // a saved game with two lives left, both hints already shown
         GameState.lives = 2;
-        GameState.reduceMotion = true;
+        GameState.hintsShown = true;
         GameDriver.play();
         assertTrue(GameDriver.waitState(7, 1000));
         // the ship blinks for 2.5 s before it can be steered

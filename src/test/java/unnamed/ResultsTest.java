@@ -12,7 +12,7 @@ public class ResultsTest {
         GameDriver.toMainMenu("keypad.xml");
         // a saved game 10 m short of the end of phase 10
         GameState.lives = 3;
-        GameState.gameMode = 10;
+        GameState.level = 10;
         GameState.distanceMeters = 27740;
         GameDriver.play();
         long end = System.currentTimeMillis() + 30000;
