@@ -134,15 +134,15 @@ public final class GameState extends Canvas implements Runnable {
         // only when defaultLanguageIndex starts at 2. Afterwards it equals the array length and
         // serves as the number of selectable languages.
         int languageCount = GameResources.defaultLanguageIndex;
-        if (SpriteTextBlock.bengaliShaped) {
+        if (SpriteTextBlock.drawsBengali) {
             ++languageCount;
         }
 
-        if (SpriteTextBlock.needsBMPFont) {
+        if (SpriteTextBlock.drawsArabic) {
             ++languageCount;
         }
 
-        if (SpriteTextBlock.needsCyrillicBitmap) {
+        if (SpriteTextBlock.drawsCyrillic) {
             ++languageCount;
         }
         languageCount++;
@@ -151,17 +151,17 @@ public final class GameState extends Canvas implements Runnable {
         GameResources.languageOrder[1] = 1;
         GameResources.languageOrder[2] = 2;
         GameResources.defaultLanguageIndex++;
-        if (SpriteTextBlock.bengaliShaped) {
+        if (SpriteTextBlock.drawsBengali) {
             GameResources.languageOrder[GameResources.defaultLanguageIndex] = 3;
             GameResources.defaultLanguageIndex++;
         }
 
-        if (SpriteTextBlock.needsBMPFont) {
+        if (SpriteTextBlock.drawsArabic) {
             GameResources.languageOrder[GameResources.defaultLanguageIndex] = 4;
             GameResources.defaultLanguageIndex++;
         }
 
-        if (SpriteTextBlock.needsCyrillicBitmap) {
+        if (SpriteTextBlock.drawsCyrillic) {
             GameResources.languageOrder[GameResources.defaultLanguageIndex] = 5;
             GameResources.defaultLanguageIndex++;
         }
@@ -1572,7 +1572,7 @@ public final class GameState extends Canvas implements Runnable {
                 uiItems[5].computeHeight(GameResources.fontSprite);
                 uiItems[5].width = uiItems[5].getTextWidth(GameResources.fontSprite, GameResources.languageIndex);
                 uiItems[6].setText(GameResources.textStrings[10], GameResources.dialogFontSprite, 240, GameResources.dialogFontSprite.getHeight(), 1);
-                uiItems[7].setText(GameResources.textStrings[11] + KeyConfig.customQwerty, GameResources.dialogFontSprite, 240, GameResources.dialogFontSprite.getHeight(), 1);
+                uiItems[7].setText(GameResources.textStrings[11] + KeyConfig.midletVersion, GameResources.dialogFontSprite, 240, GameResources.dialogFontSprite.getHeight(), 1);
                 uiItems[8].setText(GameResources.textStrings[12], GameResources.dialogFontSprite, 240, GameResources.dialogFontSprite.getHeight(), 1);
                 uiItems[9].setText(GameResources.textStrings[13], GameResources.dialogFontSprite, 240, GameResources.dialogFontSprite.getHeight(), 1);
                 uiItems[10].setText(GameResources.textStrings[14], GameResources.dialogFontSprite, 240, GameResources.dialogFontSprite.getHeight(), 1);

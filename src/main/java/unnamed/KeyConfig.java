@@ -16,7 +16,7 @@ public final class KeyConfig
 	public static int keyFire  = Canvas.KEY_NUM5;
 	
 	public static byte keyMode = 2;
-	public static String customQwerty;
+	public static String midletVersion;
 	
 	/**
 	 * Reads a 12-character application property laid out like a keypad; positions 1, 3, 4, 5 and 7

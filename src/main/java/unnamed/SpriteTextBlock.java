@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Holds text wrapped into lines and draws it either with a fixed-width sprite font or with the
- * device font; text ids 3, 4 and 5 take the device-font path in setText, paint and getTextWidth.
+ * device font; languages 3, 4 and 5 take the device-font path in setText, paint and getTextWidth.
  */
 public final class SpriteTextBlock
 {
@@ -34,16 +34,16 @@ public final class SpriteTextBlock
   public int width;
 
   // true when the default font gives two different Arabic letters different widths
-  public static final boolean needsBMPFont = Font.getDefaultFont().stringWidth( String.valueOf('\u0627') ) != Font.getDefaultFont().stringWidth( String.valueOf('\u0628') );
+  public static final boolean drawsArabic = Font.getDefaultFont().stringWidth( String.valueOf('\u0627') ) != Font.getDefaultFont().stringWidth( String.valueOf('\u0628') );
 
 
   // when false, Arabic lines wrapped with the device font are passed through the shaper
-  private static boolean   needsArabicBitmap = rendersDifferently( "\u0627\u0644\u0645\u0633\u062D", "\u0627\u0644\u0645\u0633" );
+  private static boolean   shapesArabic = rendersDifferently( "\u0627\u0644\u0645\u0633\u062D", "\u0627\u0644\u0645\u0633" );
   /**
    * Compares the rendering of two distinct Cyrillic letters; identical pixels mean the device font
    * has no real glyphs for them.
    */
-  public static final boolean needsCyrillicBitmap = rendersDifferently( "\u0460", "\u0416" );
+  public static final boolean drawsCyrillic = rendersDifferently( "\u0460", "\u0416" );
 
   // checks whether a str1 and str2 are rendered differently (useful to know if certain language needs bitmap font instead of device's)
   private static boolean rendersDifferently( String str1, String str2 )
@@ -88,7 +88,7 @@ public final class SpriteTextBlock
   /**
    * Width comparison only; two glyphs that differ in shape but share a width still give false.
    */
-  public static final boolean    bengaliShaped = Font.getDefaultFont().stringWidth( String.valueOf('\u09F7') ) != Font.getDefaultFont().stringWidth( String.valueOf('\u0985') );
+  public static final boolean    drawsBengali = Font.getDefaultFont().stringWidth( String.valueOf('\u09F7') ) != Font.getDefaultFont().stringWidth( String.valueOf('\u0985') );
 
 
   public SpriteTextBlock()
@@ -374,15 +374,15 @@ public final class SpriteTextBlock
 
   /**
    * Wraps str into lines no wider than width / glyph width characters and sets height to what fits
-   * in height; a null sprite leaves the previous state untouched unless the text id selects the
+   * in height; a null sprite leaves the previous state untouched unless the language selects the
    * device font.
    */
-  public final void setText( String str, Sprite fontSprite, int width, int height, int textID )
+  public final void setText( String str, Sprite fontSprite, int width, int height, int language )
   {
-      // text ids 3, 4 and 5 are wrapped with the device font instead of the sprite font
-      if( textID == 4 || textID == 3 || textID == 5 )
+      // languages 3, 4 and 5 are wrapped with the device font instead of the sprite font
+      if( language == 4 || language == 3 || language == 5 )
       {
-        wrapWithFont( str, width, height, textID );
+        wrapWithFont( str, width, height, language );
         return;
       }
 
@@ -447,7 +447,7 @@ public final class SpriteTextBlock
     // Line slots start null and are set to "" just before appending, so the concatenation never
     // sees null.
     if( lines[indexLine] == null )
-      lines[indexLine] = new String( "" );
+      lines[indexLine] = "";
 
     while( indexLine<lineCount && spliceStr.length() != 0 ) // only move to next line between words, when the next word does not cover on the current line
     {
@@ -468,7 +468,7 @@ public final class SpriteTextBlock
             spliceStr = spliceStr.substring( indexSpace + 1 );
             indexLine++;
             if( lines[indexLine] == null )
-              lines[indexLine] = new String( "" );
+              lines[indexLine] = "";
           }
           else// cannot add to this line, as it is already full
           {
@@ -479,7 +479,7 @@ public final class SpriteTextBlock
             indexLine++;
 
             if( lines[indexLine] == null )
-              lines[indexLine] = new String( "" );
+              lines[indexLine] = "";
           }
       }
       else // more elements to process, but with no spaces, get the rest
@@ -497,7 +497,7 @@ public final class SpriteTextBlock
           indexLine++;
 
           if( lines[indexLine] == null )
-            lines[indexLine] = new String( "" );
+            lines[indexLine] = "";
 
           lines[indexLine] = new StringBuffer().append( lines[indexLine] ).append( spliceStr ).toString();
           spliceStr = "";
@@ -516,59 +516,58 @@ public final class SpriteTextBlock
    * Greedy word wrap measured in device-font pixels; a single word wider than width still gets its
    * own line.
    */
-  private void wrapWithFont( String str, int width, int height, int textID )
+  private void wrapWithFont( String str, int width, int height, int language )
   {
     StringBuffer carry = new StringBuffer();
     // Floor for the reported width: width is never set below 232 even for short text.
-    int largerF1Len = 232;
-    String wholaText[] = splitWords(str);
+    int widestLine = 232;
+    String words[] = splitWords(str);
     // One slot per word is enough because every line holds at least one word.
-    String auxText[] = new String[ wholaText.length ];
+    String wrapped[] = new String[ words.length ];
     lineCount = 1;
     int indexLine = 0;
     boolean first = true;
-    for(int i = 0; i<wholaText.length; i++) {
+    for(int i = 0; i<words.length; i++) {
       if(!first) {
         carry.append(' ');
       }
-      carry.append(wholaText[i]);
-      int f1Len = stringWidth2(carry.toString());
-      if (f1Len > width && !first) {
+      carry.append(words[i]);
+      int lineWidth = stringWidth(carry.toString());
+      if (lineWidth > width && !first) {
         // Removes the word just added plus the space before it; a first word that is too wide
         // stays, and the next word starts a new line after it.
-        carry.delete(carry.length() - wholaText[i].length() - 1, carry.length());
-        int f3Len = stringWidth2(carry.toString());
-        if (f3Len > largerF1Len) {
-          largerF1Len = f3Len;
+        carry.delete(carry.length() - words[i].length() - 1, carry.length());
+        int keptWidth = stringWidth(carry.toString());
+        if (keptWidth > widestLine) {
+          widestLine = keptWidth;
         }
         try
         {
-          String eee = carry.toString();
-          auxText[indexLine] = eee;
+          wrapped[indexLine] = carry.toString();
         }
         catch( Exception e)
         {
-          System.out.println( "indexLine = " + indexLine + "; auxText.length = " + auxText.length );
+          System.out.println( "indexLine = " + indexLine + "; wrapped.length = " + wrapped.length );
           e.printStackTrace();
         }
-        if(textID == 4 && !needsArabicBitmap) {
-          auxText[indexLine] = ArabicShaper.shape(auxText[indexLine]);
+        if(language == 4 && !shapesArabic) {
+          wrapped[indexLine] = ArabicShaper.shape(wrapped[indexLine]);
         }
         indexLine++;
         lineCount++;
         carry.delete(0, carry.length());
-        carry.append(wholaText[i]);
+        carry.append(words[i]);
       }
       first = false;
     }
-    auxText[indexLine] = carry.toString();
-    largerF1Len = Math.max(largerF1Len, stringWidth2(auxText[indexLine]));
-    if(textID == 4 && !needsArabicBitmap) {
-      auxText[indexLine] = ArabicShaper.shape(auxText[indexLine]);
+    wrapped[indexLine] = carry.toString();
+    widestLine = Math.max(widestLine, stringWidth(wrapped[indexLine]));
+    if(language == 4 && !shapesArabic) {
+      wrapped[indexLine] = ArabicShaper.shape(wrapped[indexLine]);
     }
     lines = new String[lineCount];
     for(int i = 0; i<lines.length; i++) {
-      lines[i] = auxText[i];
+      lines[i] = wrapped[i];
     }
     // Uses the static height shared across instances, not this block's font.
     int spacing = (this.fontHeight >> 1);
@@ -576,22 +575,21 @@ public final class SpriteTextBlock
     if(maxRows == 0 && str.length() != 0) {
       maxRows = 1;
     }
-    int c = (maxRows < (int)lineCount ? maxRows : lineCount) - 1;
+    int c = (maxRows < lineCount ? maxRows : lineCount) - 1;
     this.height = (c * (spacing + this.fontHeight)) + this.fontHeight;
     this.topLine = 0;
-    this.width = largerF1Len;
+    this.width = widestLine;
   }
-  private int stringWidth2(String str) {
-		int c = this.font.stringWidth(str);
-    return c;
+  private int stringWidth(String str) {
+    return this.font.stringWidth(str);
 	}
   /**
    * Splits on single spaces after trimming; consecutive spaces yield empty words.
    */
   private static String[] splitWords(String s) {
     int count = 1;
-    StringBuffer rocket = new StringBuffer();
-    int indexDat = 0;
+    StringBuffer word = new StringBuffer();
+    int wordIndex = 0;
     s = s.trim();
     for(int i = 0; i<s.length(); i++) {
       if(s.charAt(i) == ' ') {
@@ -601,23 +599,23 @@ public final class SpriteTextBlock
     String[] array = new String[count];
     for(int i = 0; i<s.length(); i++) {
       if(s.charAt(i) == ' ') {
-        array[indexDat] = rocket.toString();
-        rocket.delete(0, rocket.length());
-        indexDat++;
+        array[wordIndex] = word.toString();
+        word.delete(0, word.length());
+        wordIndex++;
       } else {
-        rocket.append(s.charAt(i));
+        word.append(s.charAt(i));
       }
     }
-    array[indexDat] = rocket.toString();
+    array[wordIndex] = word.toString();
     return array;
   }
   /**
    * Draws up to maxRows lines; justify 0, 1 and 2 anchor x at the left, centre or right edge,
    * other values draw nothing.
    */
-  public final void paint( Graphics graphics, Sprite fontSprite, int x, int y, byte justify, int textID )
+  public final void paint( Graphics graphics, Sprite fontSprite, int x, int y, byte justify, int language )
   {
-      if( textID == 4 || textID == 3 || textID == 5 )
+      if( language == 4 || language == 3 || language == 5 )
       {
         graphics.setColor( color );
 
@@ -671,7 +669,7 @@ public final class SpriteTextBlock
         }
   }
 
-  public final int getTextWidth( Sprite fontSprite, int textID )
+  public final int getTextWidth( Sprite fontSprite, int language )
   {
     int maxWidth = 0;
 
@@ -684,7 +682,7 @@ public final class SpriteTextBlock
       {
         int lineWidth;
 
-            if( textID == 4 || textID == 3 || textID == 5 )
+            if( language == 4 || language == 3 || language == 5 )
           lineWidth = font.charsWidth(  lines[i].toCharArray(), 0, lines[i].length() );
         else
           lineWidth = fontSprite.getWidth() * lines[i].length();
@@ -709,10 +707,10 @@ public final class SpriteTextBlock
       height = ((lineCount*(font.getHeight())) + (lineCount-1)*(font.getHeight())/2);
     }
   }
-  public final int getTextHeight( Sprite fontSprite, int textID )
+  public final int getTextHeight( Sprite fontSprite, int language )
   {
     int _fontHeight;
-        if( textID != 0 && textID != 1 && textID != 2 )
+        if( language != 0 && language != 1 && language != 2 )
       _fontHeight = fontHeight;
     else
       _fontHeight = fontSprite.getHeight();
@@ -721,9 +719,9 @@ public final class SpriteTextBlock
     return _fontHeight * lineCount + ( (lineCount-1) * (_fontHeight>>1) );
   }
 
-  public static int lineHeightFor( int textID )
+  public static int lineHeightFor( int language )
   {
-        if( textID != 0 && textID != 1 && textID != 2 )
+        if( language != 0 && language != 1 && language != 2 )
       return fontHeight;
     else
       return GameResources.fontSprite.getHeight();

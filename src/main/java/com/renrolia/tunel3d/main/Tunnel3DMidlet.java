@@ -44,7 +44,7 @@ public class Tunnel3DMidlet extends MIDlet{
         	InputState.initPointer();
         	ms_vResMan = new GameResources();
         	// The version property is read once, after the display and loop are already live.
-        	KeyConfig.customQwerty = ms_vMIDlet.getAppProperty("MIDlet-Version");
+        	KeyConfig.midletVersion = ms_vMIDlet.getAppProperty("MIDlet-Version");
         
         	ms_bStarted = true;
 		}else{
