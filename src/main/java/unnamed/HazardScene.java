@@ -109,9 +109,9 @@ public final class HazardScene
      * Creates the 5 track sprites at even offsets, the meter and pulse slots,
      * applies the starting phase and picks the starting background colour.
      *
-     * @param waitTime the starting phase; 0 starts idle.
+     * @param phase the starting phase; 0 starts idle.
      */
-    public HazardScene(final int trackLength, final int sampleSpacing, final int shapeIndex, final long meterPeriod, final long pulsePeriod, final long periodSdDiv, final long phaseSdDiv, final int focusedUiLockIndex, final int waitTime) {
+    public HazardScene(final int width, final int height, final int trackCount, final long cycleTime, final long pulsePeriod, final long meterPeriod, final long transitionTime, final int maxPhase, final int phase) {
         this.active = false;
         this.trackCount = 5;
         this.meterSlot = this.trackCount;
@@ -155,7 +155,7 @@ public final class HazardScene
         }
         this.slots[this.meterSlot] = new GaugeSlot(120.0f, 150.0f, this.meterPeriod);
         this.slots[this.pulseSlot] = new PulseSlot(120.0f, 150.0f, this.pulsePeriod);
-        this.phase = waitTime;
+        this.phase = phase;
         this.maxPhase = 10;
         this.updateTargets();
         if (this.phase != 0) {
@@ -168,10 +168,9 @@ public final class HazardScene
         this.alertOn = false;
         this.flashColor = 0;
         this.flashing = false;
-        final HazardScene sceneRef = this;
-        GaugeSlot.bind(this, sceneRef);
-        PulseSlot.bind(sceneRef, (GaugeSlot) this.slots[this.meterSlot], sceneRef);
-        TrackSprite.setTrack(sceneRef);
+        GaugeSlot.bind(this, this);
+        PulseSlot.bind(this, (GaugeSlot) this.slots[this.meterSlot], this);
+        TrackSprite.setTrack(this);
     }
 
     /**
@@ -389,10 +388,10 @@ public final class HazardScene
             return;
         }
 
-        int second = 0;
+        int smallIndex = 0;
         this.slots[this.meterSlot].update(delta);
         this.slots[this.pulseSlot].update(delta);
-        int residual = 0, secondTipX2 = 0, firstTipY = Integer.MAX_VALUE;
+        int smallWidth = 0, largeIndex = 0, largeWidth = Integer.MAX_VALUE;
         // With halfSize 120 this is 180 px. Lit sprites below it compete for the widest small one,
         // and those at or above it compete for the narrowest large one.
         final int threshold = this.halfSize * 3 / 2;
@@ -404,13 +403,13 @@ public final class HazardScene
             if (((TrackSprite) this.slots[i]).isLit()) {
                 // The >= and <= comparisons mean ties go to the lower index, because the loop runs
                 // downwards.
-                if (((TrackSprite) this.slots[i]).getWidth() < threshold && ((TrackSprite) this.slots[i]).getWidth() >= residual) {
-                    second = i;
-                    residual = ((TrackSprite) this.slots[i]).getWidth();
+                if (((TrackSprite) this.slots[i]).getWidth() < threshold && ((TrackSprite) this.slots[i]).getWidth() >= smallWidth) {
+                    smallIndex = i;
+                    smallWidth = ((TrackSprite) this.slots[i]).getWidth();
                 }
-                if (((TrackSprite) this.slots[i]).getWidth() >= threshold && ((TrackSprite) this.slots[i]).getWidth() <= firstTipY) {
-                    secondTipX2 = i;
-                    firstTipY = ((TrackSprite) this.slots[i]).getWidth();
+                if (((TrackSprite) this.slots[i]).getWidth() >= threshold && ((TrackSprite) this.slots[i]).getWidth() <= largeWidth) {
+                    largeIndex = i;
+                    largeWidth = ((TrackSprite) this.slots[i]).getWidth();
                 }
             }
         }
@@ -427,27 +426,27 @@ public final class HazardScene
                 this.displayedColor = this.targetColor;
             }
         }
-        final TrackSprite secondSprite = (TrackSprite) this.slots[second];
-        final TrackSprite largeSprite = (TrackSprite) this.slots[secondTipX2];
+        final TrackSprite smallSprite = (TrackSprite) this.slots[smallIndex];
+        final TrackSprite largeSprite = (TrackSprite) this.slots[largeIndex];
         final TrackSprite lastSprite = (TrackSprite) this.slots[this.startIndex];
         if (lastSprite.isLit() && lastSprite.getWidth() >= threshold) {
             // Fraction of the way from the small lit sprite to the large one at which brightness
             // reaches thresholdLevel (1.5). The opening is placed there, so its position moves
             // smoothly between the two sprites' corners.
-            final float triangleLerp = (this.thresholdLevel - secondSprite.getBrightness()) / (largeSprite.getBrightness() - secondSprite.getBrightness());
-            this.bounds[0] = (int) (secondSprite.getOrigin()[0] + (largeSprite.getOrigin()[0] - secondSprite.getOrigin()[0]) * triangleLerp);
+            final float triangleLerp = (this.thresholdLevel - smallSprite.getBrightness()) / (largeSprite.getBrightness() - smallSprite.getBrightness());
+            this.bounds[0] = (int) (smallSprite.getOrigin()[0] + (largeSprite.getOrigin()[0] - smallSprite.getOrigin()[0]) * triangleLerp);
             // The opening is always a square of side threshold (180 px on the 240x300 screen).
             // Only its top-left corner is interpolated.
             this.bounds[1] = this.bounds[0] + threshold;
-            this.bounds[2] = (int) (secondSprite.getOrigin()[1] + (largeSprite.getOrigin()[1] - secondSprite.getOrigin()[1]) * triangleLerp);
+            this.bounds[2] = (int) (smallSprite.getOrigin()[1] + (largeSprite.getOrigin()[1] - smallSprite.getOrigin()[1]) * triangleLerp);
             this.bounds[3] = this.bounds[2] + threshold;
             // Each depth says how far the large sprite's corner sits off-centre relative to the
             // small one on one side. It is normalised by the width difference and clamped at 0, so
             // only the side the track bends towards gets a deeper wall triangle.
-            final float topDepth = Math.max(0.0f, (secondSprite.getOrigin()[1] - largeSprite.getOrigin()[1]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
-            final float bottomDepth = Math.max(0.0f, (largeSprite.getWidth() - secondSprite.getWidth() - secondSprite.getOrigin()[1] + largeSprite.getOrigin()[1]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
-            final float leftDepth = Math.max(0.0f, (secondSprite.getOrigin()[0] - largeSprite.getOrigin()[0]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
-            final float rightDepth = Math.max(0.0f, (largeSprite.getWidth() - secondSprite.getWidth() - secondSprite.getOrigin()[0] + largeSprite.getOrigin()[0]) * 2.0f / (largeSprite.getWidth() - secondSprite.getWidth()));
+            final float topDepth = Math.max(0.0f, (smallSprite.getOrigin()[1] - largeSprite.getOrigin()[1]) * 2.0f / (largeSprite.getWidth() - smallSprite.getWidth()));
+            final float bottomDepth = Math.max(0.0f, (largeSprite.getWidth() - smallSprite.getWidth() - smallSprite.getOrigin()[1] + largeSprite.getOrigin()[1]) * 2.0f / (largeSprite.getWidth() - smallSprite.getWidth()));
+            final float leftDepth = Math.max(0.0f, (smallSprite.getOrigin()[0] - largeSprite.getOrigin()[0]) * 2.0f / (largeSprite.getWidth() - smallSprite.getWidth()));
+            final float rightDepth = Math.max(0.0f, (largeSprite.getWidth() - smallSprite.getWidth() - smallSprite.getOrigin()[0] + largeSprite.getOrigin()[0]) * 2.0f / (largeSprite.getWidth() - smallSprite.getWidth()));
             // With halfSize 120 this is 30 px. It sets both the base width of the wall triangles
             // and how far their tips can reach.
             final float triangleWidth = this.halfSize / 4.0f;
@@ -507,44 +506,12 @@ public final class HazardScene
             this.alertOn = (this.triangles[0][0][0] == this.triangles[0][2][0] || this.triangles[1][0][0] == this.triangles[1][2][0] || this.triangles[2][0][1] == this.triangles[2][2][1] || this.triangles[3][0][1] == this.triangles[3][2][1]);
         } else {
             // No opening to show: collapse every triangle point to the origin.
-            final int[] array = this.triangles[0][0], array2 = this.triangles[0][0], array3 = this.triangles[0][1], array4 = this.triangles[0][1], array5 = this.triangles[0][2], array6 = this.triangles[0][2], array7 = this.triangles[1][0], array8 = this.triangles[1][0], array9 = this.triangles[1][1], array10 = this.triangles[1][1], array11 = this.triangles[1][2], array12 = this.triangles[1][2], array13 = this.triangles[2][0], array14 = this.triangles[2][0], array15 = this.triangles[2][1], array16 = this.triangles[2][1], array17 = this.triangles[2][2], array18 = this.triangles[2][2], array19 = this.triangles[2][3], array20 = this.triangles[2][3], array21 = this.triangles[2][4], array22 = this.triangles[2][4], array23 = this.triangles[2][5], array24 = this.triangles[2][5], array25 = this.triangles[3][0], array26 = this.triangles[3][0], array27 = this.triangles[3][1], array28 = this.triangles[3][1], array29 = this.triangles[3][2], array30 = this.triangles[3][2], array31 = this.triangles[3][3], array32 = this.triangles[3][3], array33 = this.triangles[3][4], array34 = this.triangles[3][4], array35 = this.triangles[3][5], array36 = this.triangles[3][5];
-            final int n = 0;
-            array36[1] = n;
-            array35[0] = n;
-            array34[1] = n;
-            array33[0] = n;
-            array32[1] = n;
-            array31[0] = n;
-            array30[1] = n;
-            array29[0] = n;
-            array28[1] = n;
-            array27[0] = n;
-            array26[1] = n;
-            array25[0] = n;
-            array24[1] = n;
-            array23[0] = n;
-            array22[1] = n;
-            array21[0] = n;
-            array20[1] = n;
-            array19[0] = n;
-            array18[1] = n;
-            array17[0] = n;
-            array16[1] = n;
-            array15[0] = n;
-            array14[1] = n;
-            array13[0] = n;
-            array12[1] = n;
-            array11[0] = n;
-            array10[1] = n;
-            array9[0] = n;
-            array8[1] = n;
-            array7[0] = n;
-            array6[1] = n;
-            array5[0] = n;
-            array4[1] = n;
-            array3[0] = n;
-            array2[1] = n;
-            array[0] = n;
+            for (int i = 0; i < this.triangles.length; ++i) {
+                for (int j = 0; j < this.triangles[i].length; ++j) {
+                    this.triangles[i][j][0] = 0;
+                    this.triangles[i][j][1] = 0;
+                }
+            }
             // Without an opening, the alert is raised only while the front sprite is lit but
             // narrower than 3/4 of threshold (135 px).
             this.alertOn = lastSprite.isLit() && lastSprite.getWidth() < threshold * 3.0f / 4.0f;
