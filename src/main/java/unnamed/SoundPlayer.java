@@ -8,8 +8,7 @@ import javax.microedition.media.Player;
 
 /**
  * Plays one MIDI music track through a single Player. A start is requested by setting fireTime,
- * and update() carries it out once that time is reached. Player state 400 is STARTED and 200 is
- * REALIZED.
+ * and update() carries it out once that time is reached.
  */
 public final class SoundPlayer {
     /** Paths to the music file */
@@ -41,7 +40,7 @@ public final class SoundPlayer {
     /** Player requested - not queued! */
     private static boolean requested;
     /** Looping flag of the requested track */
-    private static boolean stopPending;
+    private static boolean requestedLoop;
     /** <code>true</code> if the player was stopped by a pause */
     private static boolean paused;
     /** Paused player track */
@@ -66,7 +65,7 @@ public final class SoundPlayer {
         SoundPlayer.nextTrack = -1;
         SoundPlayer.looping = false;
         requested = false;
-        stopPending = false;
+        requestedLoop = false;
         paused = false;
     }
 
@@ -89,7 +88,7 @@ public final class SoundPlayer {
         if (System.currentTimeMillis() >= fireTime) {
             // Work is needed only when a track is requested or looping and no player is currently
             // in the STARTED state. Looping music that has stopped is restarted this way.
-            if (enabled && (requested || looping) && (track == -1 || SoundPlayer.player == null || player.getState() != 400)) {
+            if (enabled && (requested || looping) && (track == -1 || SoundPlayer.player == null || player.getState() != Player.STARTED)) {
                 if (requested) {
                     if (track != -1) {
                         try {
@@ -101,11 +100,11 @@ public final class SoundPlayer {
                         SoundPlayer.player = null;
                     }
                     track = nextTrack;
-                    // stopPending holds the looping flag of the requested track.
-                    looping = stopPending;
+                    // requestedLoop holds the looping flag of the requested track.
+                    looping = requestedLoop;
                 } else {
                     try {
-                        if (player.getState() != 400) {
+                        if (player.getState() != Player.STARTED) {
                             // Dropping the resources of a finished looping player lets start()
                             // begin it again.
                             SoundPlayer.player.deallocate();
@@ -121,7 +120,7 @@ public final class SoundPlayer {
                     } catch (Exception e3) {
                     }
                 }
-                if (SoundPlayer.player != null && SoundPlayer.player.getState() != 200) {
+                if (SoundPlayer.player != null && SoundPlayer.player.getState() != Player.REALIZED) {
                     try {
                         SoundPlayer.player.realize();
                     } catch (Exception e4) {
@@ -135,7 +134,7 @@ public final class SoundPlayer {
                 } catch (Exception e5) {
                     // A start failure on a realized player, or with no player created, is
                     // remembered so resume() can retry the track after 1000 ms.
-                    if (SoundPlayer.player == null || SoundPlayer.player.getState() == 200) {
+                    if (SoundPlayer.player == null || SoundPlayer.player.getState() == Player.REALIZED) {
                         failed = true;
                         lastTrack = track;
                         pendingLoop = looping;
@@ -155,13 +154,13 @@ public final class SoundPlayer {
      */
     public static void play(final byte index, final boolean loop) {
         // The index and loop parameters are not used; track 0 is always requested, looping.
-        stopPending = true;
+        requestedLoop = true;
         // Setting fireTime to the current time makes the block below run at once.
         fireTime = System.currentTimeMillis();
         track = (nextTrack = 0);
         requested = true;
         if (System.currentTimeMillis() >= fireTime) {
-            if ((requested || SoundPlayer.looping) && (track == -1 || SoundPlayer.player == null || player.getState() != 400)) {
+            if ((requested || SoundPlayer.looping) && (track == -1 || SoundPlayer.player == null || player.getState() != Player.STARTED)) {
                 if (requested) {
                     if (track != -1) {
                         try {
@@ -171,10 +170,10 @@ public final class SoundPlayer {
                         SoundPlayer.player = null;
                     }
                     track = nextTrack;
-                    looping = stopPending;
+                    looping = requestedLoop;
                 } else {
                     try {
-                        if (player.getState() != 400) {
+                        if (player.getState() != Player.STARTED) {
                             SoundPlayer.player.deallocate();
                         }
                     } catch (Exception e) {
@@ -186,7 +185,7 @@ public final class SoundPlayer {
                     } catch (Exception e3) {
                     }
                 }
-                if (SoundPlayer.player != null && SoundPlayer.player.getState() != 200) {
+                if (SoundPlayer.player != null && SoundPlayer.player.getState() != Player.REALIZED) {
                     try {
                         SoundPlayer.player.realize();
                     } catch (Exception e4) {
@@ -200,7 +199,7 @@ public final class SoundPlayer {
                     SoundPlayer.player.prefetch();
                     failed = false;
                 } catch (Exception e5) {
-                    if (SoundPlayer.player == null || SoundPlayer.player.getState() == 200) {
+                    if (SoundPlayer.player == null || SoundPlayer.player.getState() == Player.REALIZED) {
                         failed = true;
                         lastTrack = track;
                         pendingLoop = looping;
@@ -224,14 +223,14 @@ public final class SoundPlayer {
         }
         SoundPlayer.requested = false;
         // A player in the REALIZED state is kept open for the failure retry.
-        if (SoundPlayer.player != null && SoundPlayer.player.getState() != 200) {
+        if (SoundPlayer.player != null && SoundPlayer.player.getState() != Player.REALIZED) {
             try {
                 SoundPlayer.player.close();
             } finally {
                 SoundPlayer.player = null;
             }
         }
-        SoundPlayer.stopPending = false;
+        SoundPlayer.requestedLoop = false;
         SoundPlayer.looping = false;
         SoundPlayer.fireTime = Long.MAX_VALUE;
     }
@@ -245,7 +244,7 @@ public final class SoundPlayer {
         }
         requested = false;
         // The paused track and loop state are recorded so resume() can request them again.
-        if (player != null && player.getState() != 200) {
+        if (player != null && player.getState() != Player.REALIZED) {
             paused = true;
             pausedTrack = track;
             pausedLoop = looping;
@@ -254,7 +253,7 @@ public final class SoundPlayer {
             } catch (MediaException ex) {
             }
         }
-        stopPending = false;
+        requestedLoop = false;
         looping = false;
         fireTime = Long.MAX_VALUE;
     }
@@ -264,24 +263,19 @@ public final class SoundPlayer {
      */
     public static void resume() {
         if (enabled && failed) {
-            final byte pauseTrack = lastTrack;
-            final boolean pauseState = pendingLoop;
-            final int futureTime = 1000;
-            final boolean pauseLooping = pauseState;
-            final byte pauseTracking = pauseTrack;
             if (enabled) {
-                stopPending = pauseLooping;
+                requestedLoop = pendingLoop;
                 // The failed track is retried one second later, looping as before.
-                fireTime = System.currentTimeMillis() + futureTime;
-                track = pauseTracking;
-                nextTrack = pauseTracking;
+                fireTime = System.currentTimeMillis() + 1000;
+                track = lastTrack;
+                nextTrack = lastTrack;
                 requested = true;
             }
             failed = false;
         }
         
         if (enabled && paused) {
-            stopPending = pausedLoop;
+            requestedLoop = pausedLoop;
             // A paused track is requested again 100 ms later. update() then closes the old player
             // and creates a new one.
             fireTime = System.currentTimeMillis() + 100L;
