@@ -1053,7 +1053,7 @@ public final class GameState extends Canvas implements Runnable {
                     // The banner advances by the real time since the last paint, capped at 300 ms
                     // so a long gap between repaints does not jump the scroll.
                     long elapsed = System.currentTimeMillis() - lastCreditsTime;
-                    ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, textCenter - (Math.min(ScrollBanner.clipWidth, ScrollBanner.textWidth) >> 1), (byte) 1, GameResources.languageIndex, uiItems[6], Math.min(elapsed, 300L));
+                    ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, textCenter - (Math.min(ScrollBanner.clipHeight, ScrollBanner.textHeight) >> 1), (byte) 1, GameResources.languageIndex, uiItems[6], Math.min(elapsed, 300L));
                     lastCreditsTime = System.currentTimeMillis();
                     break;
                 case 5:

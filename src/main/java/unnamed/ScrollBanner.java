@@ -11,13 +11,13 @@ import javax.microedition.lcdui.game.Sprite;
 public final class ScrollBanner {
 
     /** <code>true</code> while the banner waits before (re)starting the scroll */
-    private static boolean forward;
+    private static boolean waiting;
     /** Banner text block */
     private static SpriteTextBlock tb;
     /** Height of the clip area */
-    public static int clipWidth;
+    public static int clipHeight;
     /** Text height */
-    public static int textWidth;
+    public static int textHeight;
     /** Scroll offset (in pixels) */
     private static int offset;
     /** Scroll range */
@@ -32,7 +32,7 @@ public final class ScrollBanner {
     private static float elapsed;
 
     static {
-        forward = true;
+        waiting = true;
         needsScroll = false;
     }
 
@@ -41,20 +41,20 @@ public final class ScrollBanner {
      * Initializes the message.
      * @param text message
      * @param font font sprite
-     * @param flag flag
-     * @param clipWidth height of the clip area
-     * @param imageWidth font type; 3, 4 and 5 use the default font
+     * @param width width to wrap the text in
+     * @param clipHeight height of the clip area
+     * @param language language of the text; 3, 4 and 5 use the default font
      * @param textBlock text block
      */
-    public static void init(final String text, final Sprite font, final int flag, final int clipWidth, final int imageWidth, final SpriteTextBlock textBlock) {
+    public static void init(final String text, final Sprite font, final int width, final int clipHeight, final int language, final SpriteTextBlock textBlock) {
         ScrollBanner.tb = textBlock;
-        textBlock.setText(text, font, flag, clipWidth, imageWidth);
+        textBlock.setText(text, font, width, clipHeight, language);
         ScrollBanner.tb.computeHeight(font);
-        ScrollBanner.clipWidth = clipWidth;
+        ScrollBanner.clipHeight = clipHeight;
         offset = (int) (position = 0.0f);
-        forward = true;
+        waiting = true;
         elapsed = 0.0f;
-        if (imageWidth == 4 || imageWidth == 3 || imageWidth == 5) {
+        if (language == 4 || language == 3 || language == 5) {
             speed = Font.getDefaultFont().getHeight();
         } else {
             speed = font.getHeight();
@@ -62,14 +62,14 @@ public final class ScrollBanner {
         // Scroll speed is one line height per second, stored in pixels per ms. With a 16 px font
         // that is 0.016 px/ms.
         speed /= 1000.0f;
-        if ((textWidth = textBlock.getTextHeight(font, GameResources.languageIndex)) > ScrollBanner.clipWidth) {
+        if ((textHeight = textBlock.getTextHeight(font, GameResources.languageIndex)) > ScrollBanner.clipHeight) {
             needsScroll = true;
         } else {
             needsScroll = false;
         }
         // Scrolling stops once a third of the box is still filled with text. With 300 px of text
         // in a 90 px box, the scroll stops at offset 240.
-        scrollRange = textWidth - ScrollBanner.clipWidth * 2 / 3;
+        scrollRange = textHeight - ScrollBanner.clipHeight * 2 / 3;
     }
     
     /**
@@ -79,13 +79,13 @@ public final class ScrollBanner {
      * @param x x reference pixel coordinate
      * @param y y reference pixel coordinate
      * @param anchor drawing anchor (unused)
-     * @param wrap pixel width to split the string in
-     * @param blockTextSwap block text to draw
+     * @param language language of the text
+     * @param textBlock block text to draw
      * @param elapsedTime elapsed time in milliseconds from the last frame
      */
-    public static void draw(final Graphics graphics, final Sprite font, final int x, final int y, final byte anchor, final int wrap, final SpriteTextBlock blockTextSwap, final long elapsedTime) {
+    public static void draw(final Graphics graphics, final Sprite font, final int x, final int y, final byte anchor, final int language, final SpriteTextBlock textBlock, final long elapsedTime) {
         if (needsScroll) {
-            if (forward) {
+            if (waiting) {
                 elapsed += elapsedTime;
                 // After the wait: if the banner is at the end of its scroll it resets to the top
                 // and waits again; if it is at the top it starts scrolling.
@@ -94,21 +94,21 @@ public final class ScrollBanner {
                         elapsed = 0.0f;
                         offset = (int) (position = 0.0f);
                     } else {
-                        forward = false;
+                        waiting = false;
                     }
                 }
             } else {
                 offset = (int) (position += speed * elapsedTime);
                 if (offset >= scrollRange) {
-                    forward = true;
+                    waiting = true;
                     elapsed = 0.0f;
                 }
             }
         }
 
         // The clip is centred on x, so x is the horizontal centre of the block.
-        graphics.setClip(x - (tb.width >> 1), y, tb.width, clipWidth);
-        blockTextSwap.paint(graphics, font, x, y - offset, (byte) 1, wrap);
+        graphics.setClip(x - (tb.width >> 1), y, tb.width, clipHeight);
+        textBlock.paint(graphics, font, x, y - offset, (byte) 1, language);
         // Restores a full-screen clip of 240x300, assuming a screen of that size.
         graphics.setClip(0, 0, 240, 300);
     }

@@ -15,7 +15,7 @@ public class HelpTest {
         assertTrue(GameDriver.waitState(4, 2000));
         // the help for touch screens, not the one for keypads
         assertTrue(GameResources.textStrings[26].startsWith(GameState.uiItems[6].lines[0]));
-        assertTrue(ScrollBanner.textWidth > ScrollBanner.clipWidth);
+        assertTrue(ScrollBanner.textHeight > ScrollBanner.clipHeight);
         GameDriver.sleep(2500);
         assertTrue(((Integer) GameDriver.field(ScrollBanner.class, "offset")).intValue() > 0);
         GameDriver.key(GameDriver.SOFT_LEFT);
