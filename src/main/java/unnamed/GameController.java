@@ -293,7 +293,7 @@ public final class GameController {
                         score += 3;
                         bannerVisible = true;
                         bannerTime = 0;
-                        rotary.setHeading(level);
+                        rotary.setLevel(level);
                         GameState.uiItems[12].setText(GameResources.textStrings[44] + " " + hazardScene.getPhase(),
                                 GameResources.fontSprite, 240,
                                 GameResources.fontSprite.getHeight(),

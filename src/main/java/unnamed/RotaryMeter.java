@@ -49,7 +49,7 @@ public class RotaryMeter {
         return false;
     }
 
-    private static int heading = 0;
+    private static int level = 0;
     private int sector;
     private int angle;
     private float[][] dataA;
@@ -71,7 +71,7 @@ public class RotaryMeter {
     private static final int TRIANGLE_MAX_INDEX = 0;
     private static final int TRIANGLE_INDICES = 3;
 
-    public RotaryMeter(int width, int height, int initialSpin, int initHeading) {
+    public RotaryMeter(int width, int height, int phaseDuration, int initialLevel) {
         sector = 1;
         imageCache = new Image[3][5];
         frameIndex = 0;
@@ -109,10 +109,10 @@ public class RotaryMeter {
         this.tiltX = 0.0F;
         this.tiltY = 0.0F;
         this.speedLevel = this.maxSpeed;
-        this.gainDivisor = 1 + (levelB - initHeading + 1 + (10 - initHeading) / 3) / 10.0F;
-        this.brakeFactor = 1 - (levelC - initHeading + 1 + (10 - initHeading) / 3) / 10.0F;
+        this.gainDivisor = 1 + (levelB - initialLevel + 1 + (10 - initialLevel) / 3) / 10.0F;
+        this.brakeFactor = 1 - (levelC - initialLevel + 1 + (10 - initialLevel) / 3) / 10.0F;
         // The levels are set to 1 only after gainDivisor and brakeFactor have been computed above.
-        // Until setHeading or adjustLevels runs, those two values reflect the fields' default of
+        // Until setLevel or adjustLevels runs, those two values reflect the fields' default of
         // 0.
         this.levelC = 1;
         this.levelB = 1;
@@ -147,14 +147,14 @@ public class RotaryMeter {
         this.speedLevel = this.maxSpeed;
     }
 
-    public void setHeading(int newHeading) {
-        heading = newHeading;
-        // (10 - newHeading) / 3 is integer division, done before the float divide. With levelB = 1
-        // and heading 4 this is (1 - 4 + 1 + 2) / 10 = 0, so gainDivisor is 1.0 and brakeFactor
-        // (with levelC = 1) is also 1.0. A higher heading gives a larger gain divisor, so speed
+    public void setLevel(int newLevel) {
+        level = newLevel;
+        // (10 - newLevel) / 3 is integer division, done before the float divide. With levelB = 1
+        // and level 4 this is (1 - 4 + 1 + 2) / 10 = 0, so gainDivisor is 1.0 and brakeFactor
+        // (with levelC = 1) is also 1.0. A higher level gives a larger gain divisor, so speed
         // recovers more slowly, and a smaller brakeFactor, so braking is weaker.
-        this.gainDivisor = 1 + (levelB - newHeading + 1 + (10 - newHeading) / 3) / 10.0F;
-        this.brakeFactor = 1 - (levelC - newHeading + 1 + (10 - newHeading) / 3) / 10.0F;
+        this.gainDivisor = 1 + (levelB - newLevel + 1 + (10 - newLevel) / 3) / 10.0F;
+        this.brakeFactor = 1 - (levelC - newLevel + 1 + (10 - newLevel) / 3) / 10.0F;
     }
 
     public void advance(long delta) {
@@ -280,8 +280,8 @@ public class RotaryMeter {
         this.levelC += deltaC;
 
         // The gain and brake values depend on the levels, so they are recomputed here with the
-        // shared static heading.
-        setHeading(heading);
+        // shared static level.
+        setLevel(level);
     }
 
     public void resetLevels() {
@@ -729,7 +729,7 @@ public class RotaryMeter {
                 case 1:
                 case 2:
                 case 3:
-                    this.frameIndex = (int) f;
+                    this.frameIndex = f;
                     break;
                 case 4:
                 case 5:
@@ -741,7 +741,7 @@ public class RotaryMeter {
                 case 9:
                 case 10:
                 case 11:
-                    this.frameIndex = (int) f - 7;
+                    this.frameIndex = f - 7;
                     break;
                 case 12:
                 case 13:
@@ -750,7 +750,7 @@ public class RotaryMeter {
                     this.frameIndex = 4;
                     break;
                 default:
-                    this.frameIndex = (int) f - 11;
+                    this.frameIndex = f - 11;
                     break;
             }
             // This bound is the only limit on the frame index, so the length of the hold is
@@ -770,8 +770,7 @@ public class RotaryMeter {
         float angleRad = (angleDeg / 360.0F) * 6.2831855F;
         float rx = (float) (x * Math.cos(angleRad) - y * Math.sin(angleRad));
         float ry = (float) (x * Math.sin(angleRad) + y * Math.cos(angleRad));
-        float[] result = new float[] { rx, ry };
-        return result;
+        return new float[] { rx, ry };
     }
 
    
