@@ -57,7 +57,7 @@ public final class GameResources {
     public static Image shipLiveImage;
     public static Image shadeImage;
     public static Image[] barImages;
-    public static int frameCounter = 0;
+    public static int stageTotal = 0;
     public static int stageCounter = 0;
     public static boolean imagesLoaded = false;
     private static int[][] segmentData;

@@ -28,9 +28,9 @@ public final class GameState extends Canvas implements Runnable {
     public static byte gameState;
     private static byte nextState;
     private static boolean layoutComputed = false;
-    private static int logoX;
-    private static int logoY;
-    private static int logoSpacing;
+    private static int cornerKeyX;
+    private static int hudKeyY;
+    private static int hudKeyX;
     /**
      * Right (hudOverlayId) and left (hudImageId) soft key image ids, as mapped by imageForId. An
      * id of 0 hides the key and disables it.
@@ -77,8 +77,8 @@ public final class GameState extends Canvas implements Runnable {
      */
     private static int[] statPending = new int[]{0, 0, 0};
     private static boolean actionReady = false;
-    private static boolean bonusShown = false;
-    private static boolean secondLineShown = false;
+    private static boolean gameOverShown = false;
+    private static boolean resultsShown = false;
     private static int footerY;
     private static int titleY;
     private static int spareCounterA = 0;
@@ -95,8 +95,8 @@ public final class GameState extends Canvas implements Runnable {
     private static int backgroundHeight;
     private static float bobOffset;
     private static float bobScale;
-    public static boolean gameOver;
-    private static int[] itemPositionsY = new int[4];
+    public static boolean runCompleted;
+    private static int[] descriptionArea = new int[4];
     private static int lastSelectedIndex = 0;
     public static boolean invertedControls;
     public static boolean hintsShown;
@@ -119,7 +119,7 @@ public final class GameState extends Canvas implements Runnable {
     private static boolean firstEntry = true;
     public static boolean scrollMode = false;
     private static int textBaseY;
-    private static long lastCreditsTime = System.currentTimeMillis();
+    private static long lastScrollTime = System.currentTimeMillis();
     private static boolean spareFlag3 = false;
     public static int currentStateCode;
 
@@ -209,7 +209,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 0:
@@ -245,7 +245,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 7:
@@ -274,7 +274,7 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 4:
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (tapPending && hudImageId != 0) {
                             enterState((byte) 2);
                         }
@@ -328,7 +328,7 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         // Any left soft key press, by key or touch, clears progress so the credits
                         // are hidden again. While hudImageId is set, it also leaves for the main
                         // menu.
@@ -345,7 +345,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             // With no lives left, only the new-game entry (id 6) exists, and it
                             // resets all stats before loading. With lives left, id 5 continues
@@ -384,7 +384,7 @@ public final class GameState extends Canvas implements Runnable {
                         break;
                     case 7:
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (InputState.hasPointer) {
                             if (InputState.pointerDown) {
                                 InputState.clearDirectionKeys();
@@ -447,7 +447,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (!actionReady && (!tapPending || hudImageId == 0)) {
                             break;
                         }
@@ -512,7 +512,7 @@ public final class GameState extends Canvas implements Runnable {
                             pollActionInput();
                         }
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (next) {
                             InputState.resetAll();
                             // Wraps through languageOrder, whose length is defaultLanguageIndex.
@@ -573,7 +573,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 17:
@@ -608,7 +608,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 17:
@@ -647,7 +647,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 17:
@@ -678,7 +678,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 17:
@@ -729,7 +729,7 @@ public final class GameState extends Canvas implements Runnable {
                             }
                         }
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (InputState.keyHandled && InputState.isRight()) {
                             increase = true;
                             InputState.keyHandled = false;
@@ -798,7 +798,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             switch (Menu.current) {
                                 case 17:
@@ -832,7 +832,7 @@ public final class GameState extends Canvas implements Runnable {
                         pollSelectionInput();
                         pollPressInput();
                         pollActionInput();
-                        pollDragInput();
+                        pollSoftKeyTouch();
                         if (actionReady || tapPending && hudImageId != 0) {
                             // Selecting sets invertedControls from the chosen entry and moves the
                             // focus arrow to it; the screen stays open until cancel.
@@ -890,13 +890,13 @@ public final class GameState extends Canvas implements Runnable {
 
                             // HUD soft key placement is computed once, from the largest of the
                             // three soft key images. Example: widest 40 and tallest 30 give
-                            // logoSpacing 30 and logoY 300 - 240 / 12 = 280.
+                            // hudKeyX 30 and hudKeyY 300 - 240 / 12 = 280.
                             if (!layoutComputed && GameResources.imagesLoaded) {
                                 int maxWidth = Math.max(Math.max(GameResources.softOkImage.getWidth(), GameResources.softPauseImage.getWidth()), GameResources.softNextImage.getWidth());
                                 int maxHeight = Math.max(Math.max(GameResources.softOkImage.getHeight(), GameResources.softPauseImage.getHeight()), GameResources.softNextImage.getHeight());
-                                logoX = (GameResources.softOkImage.getWidth() >> 1) + 5;
-                                logoY = 300 - (maxHeight << 3) / 12;
-                                logoSpacing = maxWidth * 9 / 12;
+                                cornerKeyX = (GameResources.softOkImage.getWidth() >> 1) + 5;
+                                hudKeyY = 300 - (maxHeight << 3) / 12;
+                                hudKeyX = maxWidth * 9 / 12;
                                 layoutComputed = true;
                             }
                         }
@@ -912,8 +912,8 @@ public final class GameState extends Canvas implements Runnable {
                         brakeUpgrades = GameController.getBrakeUpgrades();
                         // Order matters here. The first settled pass with no lives only starts the
                         // 2000 ms countdown and breaks, so the countdown begins on the next pass.
-                        if (GameController.isSettled() && !bonusShown && lives == 0) {
-                            bonusShown = true;
+                        if (GameController.isSettled() && !gameOverShown && lives == 0) {
+                            gameOverShown = true;
                             countdownMs = 2000;
                             break;
                         }
@@ -928,9 +928,9 @@ public final class GameState extends Canvas implements Runnable {
                         // A run that settles with lives left shows the two result lines and hides
                         // both soft keys, which also disables tap and cancel. It then starts the
                         // same 2000 ms countdown.
-                        if (GameController.isSettled() && lives > 0 && !secondLineShown) {
-                            secondLineShown = true;
-                            gameOver = true;
+                        if (GameController.isSettled() && lives > 0 && !resultsShown) {
+                            resultsShown = true;
+                            runCompleted = true;
                             countdownMs = 2000;
                             hudImageId = 0;
                             hudOverlayId = 0;
@@ -949,8 +949,8 @@ public final class GameState extends Canvas implements Runnable {
                     case 15:
                         advanceLoading();
                         // advanceLoading has already stepped stageCounter this pass; loading ends
-                        // when it reaches frameCounter (10).
-                        if (GameResources.stageCounter == GameResources.frameCounter) {
+                        // when it reaches stageTotal (10).
+                        if (GameResources.stageCounter == GameResources.stageTotal) {
                             if (GameController.isRunning()) {
                                 GameController.resume();
                             }
@@ -1032,13 +1032,13 @@ public final class GameState extends Canvas implements Runnable {
                     break;
                 case 2:
                     drawFrame(g, true, true);
-                    drawPlayerRows(g);
+                    drawMenuRows(g);
                     break;
                 case 3:
                 case 6:
                 case 9:
                     drawFrame(g, false, false);
-                    drawPlayerRows(g);
+                    drawMenuRows(g);
                     drawPanel(g, uiItems[5]);
                     uiItems[5].paint(g, GameResources.fontSprite, 120, textBaseY - (uiItems[5].getTextHeight(GameResources.fontSprite, GameResources.languageIndex) >> 1), (byte) 1, GameResources.languageIndex);
                     break;
@@ -1052,9 +1052,9 @@ public final class GameState extends Canvas implements Runnable {
                     uiItems[5].paint(g, GameResources.fontSprite, 120, 4 + GameResources.lineSelImage.getHeight() + (GameResources.fontSprite.getHeight() >> 1), (byte) 1, GameResources.languageIndex);
                     // The banner advances by the real time since the last paint, capped at 300 ms
                     // so a long gap between repaints does not jump the scroll.
-                    long elapsed = System.currentTimeMillis() - lastCreditsTime;
+                    long elapsed = System.currentTimeMillis() - lastScrollTime;
                     ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, textCenter - (Math.min(ScrollBanner.clipHeight, ScrollBanner.textHeight) >> 1), (byte) 1, GameResources.languageIndex, uiItems[6], Math.min(elapsed, 300L));
-                    lastCreditsTime = System.currentTimeMillis();
+                    lastScrollTime = System.currentTimeMillis();
                     break;
                 case 5:
                     drawFrame(g, false, false);
@@ -1091,16 +1091,16 @@ public final class GameState extends Canvas implements Runnable {
                     uiItems[5].paint(g, GameResources.fontSprite, 8 + GameResources.shipLiveImage.getWidth(), 4 + (GameResources.shipLiveImage.getHeight() >> 1) - GameResources.fontSprite.getHeight(), (byte) 0, GameResources.languageIndex);
                     uiItems[6].setText(String.valueOf(distanceMeters), GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
                     uiItems[6].paint(g, GameResources.fontSprite, 236, 4, (byte) 2, GameResources.languageIndex);
-                    if (bonusShown) {
+                    if (gameOverShown) {
                         uiItems[7].paint(g, GameResources.fontSprite, 120, 150, (byte) 1, GameResources.languageIndex);
-                    } else if (secondLineShown) {
+                    } else if (resultsShown) {
                         uiItems[7].paint(g, GameResources.fontSprite, 120, 150 - GameResources.fontSprite.getHeight(), (byte) 1, GameResources.languageIndex);
                         uiItems[8].paint(g, GameResources.dialogFontSprite, 120, 150 + GameResources.dialogFontSprite.getHeight(), (byte) 1, GameResources.languageIndex);
                     }
                     break;
                 case 10:
                     drawFrame(g, false, false);
-                    drawPlayerRows(g);
+                    drawMenuRows(g);
                     GameResources.arrowHorSprite.setFrame(0);
                     // The arrows flank the language row but stay at least 12 px from either screen
                     // edge.
@@ -1122,7 +1122,7 @@ public final class GameState extends Canvas implements Runnable {
                 case 20:
                 case 21:
                     drawFrame(g, false, false);
-                    drawPlayerRows(g);
+                    drawMenuRows(g);
                     drawPanel(g, uiItems[5]);
                     uiItems[5].paint(g, GameResources.fontSprite, 120, textBaseY - (uiItems[5].getTextHeight(GameResources.fontSprite, GameResources.languageIndex) >> 1), (byte) 1, GameResources.languageIndex);
                     break;
@@ -1147,7 +1147,7 @@ public final class GameState extends Canvas implements Runnable {
                     break;
                 case 17:
                     drawFrame(g, false, false);
-                    drawPlayerRows(g);
+                    drawMenuRows(g);
                     drawPanel(g, uiItems[5]);
                     uiItems[5].paint(g, GameResources.fontSprite, 120, textBaseY - (uiItems[5].getTextHeight(GameResources.fontSprite, GameResources.languageIndex) >> 1), (byte) 1, GameResources.languageIndex);
                     break;
@@ -1260,11 +1260,11 @@ public final class GameState extends Canvas implements Runnable {
                     // The description banner is rebuilt only when the selected stat changes, so
                     // its scroll does not restart every frame.
                     if (lastSelectedIndex != Menu.index) {
-                        drawHudText();
+                        initDescription();
                         lastSelectedIndex = Menu.index;
                     }
 
-                    ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, itemPositionsY[InputState.Y], (byte) 1, GameResources.languageIndex, uiItems[6], frameInterval >> 1);
+                    ScrollBanner.draw(g, GameResources.dialogFontSprite, 120, descriptionArea[InputState.Y], (byte) 1, GameResources.languageIndex, uiItems[6], frameInterval >> 1);
                     break;
                 }
                 default:
@@ -1289,7 +1289,7 @@ public final class GameState extends Canvas implements Runnable {
                     // computed on the splash screen; elsewhere they are anchored to the bottom
                     // corners.
                     if (gameState == 7 && GameController.phase == 0) {
-                        g.drawImage(softKeyImage, logoSpacing - (softKeyImage.getWidth() >> 1), logoY - (softKeyImage.getHeight() >> 1) + bob, 0);
+                        g.drawImage(softKeyImage, hudKeyX - (softKeyImage.getWidth() >> 1), hudKeyY - (softKeyImage.getHeight() >> 1) + bob, 0);
                     } else {
                         g.drawImage(softKeyImage, 5, 295, 36);
                     }
@@ -1299,7 +1299,7 @@ public final class GameState extends Canvas implements Runnable {
             Image overlayImage;
             if (hudOverlayId != 0 && (overlayImage = imageForId(hudOverlayId)) != null) {
                 if (gameState == 7 || gameState == 8) {
-                    g.drawImage(overlayImage, 240 - logoSpacing - (overlayImage.getWidth() >> 1), logoY - (overlayImage.getHeight() >> 1), 0);
+                    g.drawImage(overlayImage, 240 - hudKeyX - (overlayImage.getWidth() >> 1), hudKeyY - (overlayImage.getHeight() >> 1), 0);
                 } else {
                     g.drawImage(overlayImage, 235, 295, 40);
                 }
@@ -1318,7 +1318,7 @@ public final class GameState extends Canvas implements Runnable {
     }
 
     /**
-     * The planet frame appears once gameOver is set, on every state except play.
+     * The planet frame appears once runCompleted is set, on every state except play.
      */
     public static void drawFrame(Graphics g, boolean withTitle, boolean withShip) {
         g.setClip(0, 0, 240, 300);
@@ -1333,7 +1333,7 @@ public final class GameState extends Canvas implements Runnable {
             g.drawImage(GameResources.naveMenuImage, 120, GameResources.titleImage.getHeight(), 17);
         }
 
-        if (gameOver && gameState != 7) {
+        if (runCompleted && gameState != 7) {
             g.drawImage(GameResources.planetFrameImage, 240, 300, 40);
         }
 
@@ -1346,10 +1346,10 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * Restarts the description banner for the selected stat, using textStrings from 36 onward,
-     * inside the rectangle held in itemPositionsY.
+     * inside the rectangle held in descriptionArea.
      */
-    private static void drawHudText() {
-        ScrollBanner.init(GameResources.textStrings[36 + Menu.index], GameResources.dialogFontSprite, itemPositionsY[InputState.WIDTH], itemPositionsY[InputState.HEIGHT], GameResources.languageIndex, uiItems[6]);
+    private static void initDescription() {
+        ScrollBanner.init(GameResources.textStrings[36 + Menu.index], GameResources.dialogFontSprite, descriptionArea[InputState.WIDTH], descriptionArea[InputState.HEIGHT], GameResources.languageIndex, uiItems[6]);
     }
 
     /**
@@ -1357,7 +1357,7 @@ public final class GameState extends Canvas implements Runnable {
      * px, and the focused row gets arrows 28 px to each side. The scroll arrows blink for 250 ms
      * of every 500 while Menu.cursorTop or Menu.cursorBottom is set.
      */
-    private static void drawPlayerRows(Graphics g) {
+    private static void drawMenuRows(Graphics g) {
         int rowOffset = !Menu.cursorTop && !Menu.cursorBottom ? 0 : Menu.offsetY + Menu.gapY;
         float phase = System.currentTimeMillis() % 600L / 600.0F;
         int wobble = (int) (Math.cos(phase * 6.2831855F) * 7.0);
@@ -1459,10 +1459,10 @@ public final class GameState extends Canvas implements Runnable {
     /**
      * Runs one loading stage per pass. Stage 3 starts the controller with the carried-over stats,
      * and an exception from it is swallowed so loading still reaches the end. The other stages
-     * only sleep 1 ms, so the bar takes frameCounter passes to fill.
+     * only sleep 1 ms, so the bar takes stageTotal passes to fill.
      */
     private static void advanceLoading() {
-        if (GameResources.stageCounter == GameResources.frameCounter) {
+        if (GameResources.stageCounter == GameResources.stageTotal) {
             enterState((byte) 7);
             return;
         }
@@ -1610,14 +1610,14 @@ public final class GameState extends Canvas implements Runnable {
 
                 uiItems[5].setText(GameResources.textStrings[39] + ": " + score, GameResources.dialogFontSprite, 240, 300, GameResources.languageIndex);
                 // The description banner fills the space from two lines below the list to just
-                // above the right soft key zone; itemPositionsY holds its x, y, width and height.
+                // above the right soft key zone; descriptionArea holds its x, y, width and height.
                 int bannerTop = listBottom + (SpriteTextBlock.lineHeightFor(GameResources.languageIndex) << 1);
                 int bannerBottom = touchZoneB[InputState.Y] - 4;
-                itemPositionsY[0] = 4;
-                itemPositionsY[InputState.Y] = bannerTop;
-                itemPositionsY[InputState.WIDTH] = 232;
-                itemPositionsY[InputState.HEIGHT] = bannerBottom - bannerTop;
-                drawHudText();
+                descriptionArea[0] = 4;
+                descriptionArea[InputState.Y] = bannerTop;
+                descriptionArea[InputState.WIDTH] = 232;
+                descriptionArea[InputState.HEIGHT] = bannerBottom - bannerTop;
+                initDescription();
                 lastSelectedIndex = 0;
                 break;
             }
@@ -1903,9 +1903,9 @@ public final class GameState extends Canvas implements Runnable {
                 break;
             case 15:
                 GameResources.stageCounter = 0;
-                GameResources.frameCounter = 10;
+                GameResources.stageTotal = 10;
                 ProgressBar.max = 10;
-                // Loading has no menu, so the shared refresh below is skipped. With frameCounter
+                // Loading has no menu, so the shared refresh below is skipped. With stageTotal
                 // and ProgressBar.max both at 10, the bar moves one step per stage.
                 return;
             case 17:
@@ -1936,7 +1936,7 @@ public final class GameState extends Canvas implements Runnable {
                 // them.
                 int listHeight = (Menu.count - 1) * (Menu.rowHeight + Menu.gapY) + Menu.rowHeight + SpriteTextBlock.lineHeightFor(GameResources.languageIndex) * 6;
                 // one row per page when the full list does not fit above the soft keys
-                scrollMode = listHeight - (logoY - (GameResources.softOkImage.getHeight() >> 1)) >= 0;
+                scrollMode = listHeight - (hudKeyY - (GameResources.softOkImage.getHeight() >> 1)) >= 0;
                 // Bars show the controller's upgrade counts plus one, so a new run starts at
                 // level 1.
                 statBase[0] = speedUpgrades + 1;
@@ -2070,7 +2070,7 @@ public final class GameState extends Canvas implements Runnable {
      * A press inside the left soft key zone is a tap and one inside the right zone is a cancel.
      * pointerDown is cleared so the same press fires only once.
      */
-    private static void pollDragInput() {
+    private static void pollSoftKeyTouch() {
         if (InputState.hasPointer && InputState.pointerDown) {
             if (InputState.contains(InputState.pointerX, InputState.pointerY, touchZoneA)) {
                 tapPending = true;
@@ -2085,7 +2085,7 @@ public final class GameState extends Canvas implements Runnable {
 
     /**
      * A press on a menu row confirms it. The rest of the pointer state is reset, but pointerDown
-     * is restored so pollDragInput still sees the press in the same pass.
+     * is restored so pollSoftKeyTouch still sees the press in the same pass.
      */
     private static void pollPressInput() {
         if (InputState.hasPointer && (InputState.pointerEvent || InputState.dragged || InputState.pointerDown)) {
@@ -2171,8 +2171,8 @@ public final class GameState extends Canvas implements Runnable {
             score = 0;
         }
 
-        bonusShown = false;
-        secondLineShown = false;
+        gameOverShown = false;
+        resultsShown = false;
         GameController.restart(3);
     }
 

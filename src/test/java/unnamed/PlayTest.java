@@ -59,7 +59,7 @@ public class PlayTest {
         assertTrue(waitLives(0, 20000));
         Tunnel3DMidlet.ms_vMain.keyReleased(GameDriver.RIGHT);
         GameDriver.sleep(300);
-        assertTrue(((Boolean) GameDriver.field(GameState.class, "bonusShown")).booleanValue());
+        assertTrue(((Boolean) GameDriver.field(GameState.class, "gameOverShown")).booleanValue());
         assertEquals(GameResources.textStrings[23], GameState.uiItems[7].lines[0]);
         assertTrue(GameDriver.waitState(2, 5000));
     }

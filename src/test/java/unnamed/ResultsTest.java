@@ -16,10 +16,10 @@ public class ResultsTest {
         GameState.distanceMeters = 27740;
         GameDriver.play();
         long end = System.currentTimeMillis() + 30000;
-        while (!GameState.gameOver && System.currentTimeMillis() < end) {
+        while (!GameState.runCompleted && System.currentTimeMillis() < end) {
             GameDriver.sleep(20);
         }
-        assertTrue(GameState.gameOver);
+        assertTrue(GameState.runCompleted);
         assertEquals(GameResources.textStrings[42], GameState.uiItems[7].lines[0]);
         assertTrue(GameDriver.waitState(2, 5000));
         assertEquals(0, GameState.lives);
