@@ -20,8 +20,8 @@ public final class GameResources {
     private static final String[] langFilePrefixes = new String[]{"ESP-", "ENG-", "BRA-", "BEN-", "ARA-", "RUS-"};
     private static final String[] localeCodes = new String[]{"es", "en", "pt", "bn", "ar", "ru"};
     private static final String[] textFileNames = new String[]{"menu", "mission"};
-    public static byte defaultLanguageIndex = (byte)2;
-    public static byte languageIndex = (byte)-1;
+    public static byte languageTotal = 2;
+    public static byte languageIndex = -1;
     public static String[] textStrings;
     private static String deviceLocale;
     public static boolean assetsReady;

@@ -130,10 +130,10 @@ public final class GameState extends Canvas implements Runnable {
         backBuffer = Image.createImage(240, 300);
 
         // languageCount is the three fixed entries plus one per script flag. The fills below write
-        // at defaultLanguageIndex after it has been stepped once, so the array is filled exactly
-        // only when defaultLanguageIndex starts at 2. Afterwards it equals the array length and
+        // at languageTotal after it has been stepped once, so the array is filled exactly
+        // only when languageTotal starts at 2. Afterwards it equals the array length and
         // serves as the number of selectable languages.
-        int languageCount = GameResources.defaultLanguageIndex;
+        int languageCount = GameResources.languageTotal;
         if (SpriteTextBlock.drawsBengali) {
             ++languageCount;
         }
@@ -150,20 +150,20 @@ public final class GameState extends Canvas implements Runnable {
         GameResources.languageOrder[0] = 0;
         GameResources.languageOrder[1] = 1;
         GameResources.languageOrder[2] = 2;
-        GameResources.defaultLanguageIndex++;
+        GameResources.languageTotal++;
         if (SpriteTextBlock.drawsBengali) {
-            GameResources.languageOrder[GameResources.defaultLanguageIndex] = 3;
-            GameResources.defaultLanguageIndex++;
+            GameResources.languageOrder[GameResources.languageTotal] = 3;
+            GameResources.languageTotal++;
         }
 
         if (SpriteTextBlock.drawsArabic) {
-            GameResources.languageOrder[GameResources.defaultLanguageIndex] = 4;
-            GameResources.defaultLanguageIndex++;
+            GameResources.languageOrder[GameResources.languageTotal] = 4;
+            GameResources.languageTotal++;
         }
 
         if (SpriteTextBlock.drawsCyrillic) {
-            GameResources.languageOrder[GameResources.defaultLanguageIndex] = 5;
-            GameResources.defaultLanguageIndex++;
+            GameResources.languageOrder[GameResources.languageTotal] = 5;
+            GameResources.languageTotal++;
         }
 
         // Thirteen reusable text blocks: menu rows use the low indexes, 5 holds titles and HUD
@@ -515,10 +515,10 @@ public final class GameState extends Canvas implements Runnable {
                         pollSoftKeyTouch();
                         if (next) {
                             InputState.resetAll();
-                            // Wraps through languageOrder, whose length is defaultLanguageIndex.
+                            // Wraps through languageOrder, whose length is languageTotal.
                             // With 5 entries, cursor 4 moves to 0, and stepping back from 0 moves
                             // to 4.
-                            itemCursor = (itemCursor + 1) % GameResources.defaultLanguageIndex;
+                            itemCursor = (itemCursor + 1) % GameResources.languageTotal;
                             selectedItem = (byte) GameResources.languageOrder[itemCursor];
                             // When coming from options (nextState 3), the choice is only previewed
                             // on the row until it is confirmed. On first run it is applied at
@@ -533,7 +533,7 @@ public final class GameState extends Canvas implements Runnable {
                         if (previous) {
                             InputState.resetAll();
                             if (--itemCursor < 0) {
-                                itemCursor = GameResources.defaultLanguageIndex - 1;
+                                itemCursor = GameResources.languageTotal - 1;
                             }
                             selectedItem = (byte) GameResources.languageOrder[itemCursor];
                             if (nextState != 3) {
@@ -738,7 +738,6 @@ public final class GameState extends Canvas implements Runnable {
                             decrease = true;
                             InputState.keyHandled = false;
                         }
-                        GameResources.arrowHorSprite.getWidth();
                         if (InputState.pointerDown && InputState.pointerY >= Menu.topY && InputState.pointerY <= Menu.bottomY) {
                             // The shift binds after the sums, so the left hit area ends at (240 -
                             // bar + arrow) / 2 and the right one starts at (240 + bar - arrow) /
@@ -869,7 +868,7 @@ public final class GameState extends Canvas implements Runnable {
 
                             // Puts the language cursor on the current language; if the index is
                             // not in languageOrder, itemCursor keeps its old value.
-                            for (int i = 0; i < GameResources.defaultLanguageIndex; ++i) {
+                            for (int i = 0; i < GameResources.languageTotal; ++i) {
                                 if (GameResources.languageOrder[i] == GameResources.languageIndex) {
                                     itemCursor = i;
                                     selectedItem = GameResources.languageIndex;
@@ -980,14 +979,14 @@ public final class GameState extends Canvas implements Runnable {
                 if (frameDelta == 0) {
                     frameDelta = 1;
 
-                    while (System.currentTimeMillis() - nextFrameTime < (long) frameInterval) {
+                    while (System.currentTimeMillis() - nextFrameTime < frameInterval) {
                         Thread.yield();
                     }
                 }
 
                 // The schedule advances by whole intervals rather than jumping to the current
                 // time, so a single long frame does not shift the pace of the frames after it.
-                nextFrameTime += (long) (frameDelta * frameInterval);
+                nextFrameTime += frameDelta * frameInterval;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1215,7 +1214,7 @@ public final class GameState extends Canvas implements Runnable {
                             GameResources.arrowVerSprite.paint(g);
                         }
 
-                        int rowY = 0 + (GameResources.arrowVerSprite.getHeight() + 1);
+                        int rowY = GameResources.arrowVerSprite.getHeight() + 1;
                         g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - 7 - wobble, rowY, 24);
                         drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 7, rowY, 20);
                         uiItems[Menu.index].paint(g, GameResources.fontSprite, 120, rowY + GameResources.lineSelImage.getHeight() + (uiItems[Menu.index].getTextHeight(GameResources.fontSprite, GameResources.languageIndex) >> 3), (byte) 1, GameResources.languageIndex);
@@ -1523,8 +1522,8 @@ public final class GameState extends Canvas implements Runnable {
                 Menu.gapY = Menu.rowHeight >> 2;
             }
 
-            pageHeight = (int) ((float) GameResources.arrowVerSprite.getHeight() * 3.0F / 2.0F);
-            pageWidth = (int) ((float) GameResources.arrowVerSprite.getWidth() * 3.0F / 2.0F);
+            pageHeight = (int) (GameResources.arrowVerSprite.getHeight() * 3.0F / 2.0F);
+            pageWidth = (int) (GameResources.arrowVerSprite.getWidth() * 3.0F / 2.0F);
             Menu.offsetY = pageHeight;
             Menu.offsetX = pageWidth;
             hudLayoutDone = true;
@@ -1547,7 +1546,7 @@ public final class GameState extends Canvas implements Runnable {
             titleY = (GameResources.titleImage.getHeight() >> 1) - GameResources.fontImage.getHeight();
             backgroundHeight = GameResources.titleImage.getHeight();
             bobOffset = 0.0F;
-            bobScale = (float) (touchZoneA[InputState.HEIGHT] >> 2);
+            bobScale = touchZoneA[InputState.HEIGHT] >> 2;
             lanePosMin = 80;
             lanePosMax = 160;
             // The steering bands split the height above the soft keys into thirds. Example: a zone
