@@ -75,7 +75,7 @@ public final class GameController {
                 // restored after the frame image is drawn.
                 g.clipRect(240 - zoomSize >> 1, 300 - zoomSize >> 1, zoomSize, zoomSize);
                 GameState.drawFrame(g, false, false);
-                g.drawImage(GameResources.planetFrameImage, boardOffset[0], boardOffset[1], g.TOP | g.LEFT);
+                g.drawImage(GameResources.planetFrameImage, boardOffset[0], boardOffset[1], Graphics.TOP | Graphics.LEFT);
                 g.setClip(0, 0, 240, 300);
             }
             
@@ -124,7 +124,7 @@ public final class GameController {
             // blue fill stays.
             for (int x = 0; x < 240; x += GameResources.shadeImage.getWidth()) {
                 for (int y = 0; y < 300; y += GameResources.shadeImage.getHeight()) {
-                    g.drawImage(GameResources.shadeImage, x, y, g.TOP | g.LEFT);
+                    g.drawImage(GameResources.shadeImage, x, y, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }

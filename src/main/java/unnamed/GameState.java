@@ -5,6 +5,7 @@ import com.renrolia.tunel3d.main.Tunnel3DMidlet;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameState extends Canvas implements Runnable {
 
@@ -1027,7 +1028,7 @@ public final class GameState extends Canvas implements Runnable {
                     GameResources.loadImagesForScreen(gameState);
                     g.setColor(255, 255, 255);
                     g.fillRect(0, 0, 240, 300);
-                    g.drawImage(GameResources.splashImage, 120, 150, 3);
+                    g.drawImage(GameResources.splashImage, 120, 150, Graphics.HCENTER | Graphics.VCENTER);
                     break;
                 case 2:
                     drawFrame(g, true, true);
@@ -1085,7 +1086,7 @@ public final class GameState extends Canvas implements Runnable {
                 case 7:
                 case 8:
                     GameController.render(g);
-                    g.drawImage(GameResources.shipLiveImage, 4, 4, 20);
+                    g.drawImage(GameResources.shipLiveImage, 4, 4, Graphics.TOP | Graphics.LEFT);
                     uiItems[5].setText(String.valueOf(GameController.getLives()), GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
                     uiItems[5].paint(g, GameResources.fontSprite, 8 + GameResources.shipLiveImage.getWidth(), 4 + (GameResources.shipLiveImage.getHeight() >> 1) - GameResources.fontSprite.getHeight(), (byte) 0, GameResources.languageIndex);
                     uiItems[6].setText(String.valueOf(distanceMeters), GameResources.fontSprite, 240, GameResources.fontSprite.getHeight(), GameResources.languageIndex);
@@ -1162,11 +1163,11 @@ public final class GameState extends Canvas implements Runnable {
                         for (int row = 0; row < Menu.visibleCount; ++row) {
                             int rowY = Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * row;
                             if (row == Menu.highlightIndex) {
-                                g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - 7 - wobble, rowY, 24);
-                                drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 7, rowY, 20);
+                                g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - 7 - wobble, rowY, Graphics.TOP | Graphics.RIGHT);
+                                drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 7, rowY, Graphics.TOP | Graphics.LEFT);
                             } else {
-                                g.drawImage(GameResources.buttonNorTopImage, 120 - (Menu.rowWidth >> 1), rowY, 24);
-                                drawTiledBorder(g, GameResources.lineNorImage, 120 - (Menu.rowWidth >> 1), rowY, 20);
+                                g.drawImage(GameResources.buttonNorTopImage, 120 - (Menu.rowWidth >> 1), rowY, Graphics.TOP | Graphics.RIGHT);
+                                drawTiledBorder(g, GameResources.lineNorImage, 120 - (Menu.rowWidth >> 1), rowY, Graphics.TOP | Graphics.LEFT);
                             }
 
                             uiItems[row].paint(g, GameResources.fontSprite, 120, rowY + (selectedItem != 0 && selectedItem != 1 && selectedItem != 2 ? 0 : rowInset), (byte) 1, GameResources.languageIndex);
@@ -1215,8 +1216,8 @@ public final class GameState extends Canvas implements Runnable {
                         }
 
                         int rowY = GameResources.arrowVerSprite.getHeight() + 1;
-                        g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - 7 - wobble, rowY, 24);
-                        drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 7, rowY, 20);
+                        g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - 7 - wobble, rowY, Graphics.TOP | Graphics.RIGHT);
+                        drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 7, rowY, Graphics.TOP | Graphics.LEFT);
                         uiItems[Menu.index].paint(g, GameResources.fontSprite, 120, rowY + GameResources.lineSelImage.getHeight() + (uiItems[Menu.index].getTextHeight(GameResources.fontSprite, GameResources.languageIndex) >> 3), (byte) 1, GameResources.languageIndex);
                         int baseWidth = GameResources.barImages[Menu.index].getWidth() / 10 * statBase[Menu.index];
                         int filledWidth = baseWidth + GameResources.barImages[Menu.index].getWidth() / 10 * statPending[Menu.index];
@@ -1290,7 +1291,7 @@ public final class GameState extends Canvas implements Runnable {
                     if (gameState == 7 && GameController.phase == 0) {
                         g.drawImage(softKeyImage, hudKeyX - (softKeyImage.getWidth() >> 1), hudKeyY - (softKeyImage.getHeight() >> 1) + bob, 0);
                     } else {
-                        g.drawImage(softKeyImage, 5, 295, 36);
+                        g.drawImage(softKeyImage, 5, 295, Graphics.BOTTOM | Graphics.LEFT);
                     }
                 }
             }
@@ -1300,16 +1301,16 @@ public final class GameState extends Canvas implements Runnable {
                 if (gameState == 7 || gameState == 8) {
                     g.drawImage(overlayImage, 240 - hudKeyX - (overlayImage.getWidth() >> 1), hudKeyY - (overlayImage.getHeight() >> 1), 0);
                 } else {
-                    g.drawImage(overlayImage, 235, 295, 40);
+                    g.drawImage(overlayImage, 235, 295, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             }
 
-            // The buffer is always 240×300. On a canvas of another width it is drawn with
-            // transform 6, which is Sprite.TRANS_ROT270 in MIDP, turning it a quarter turn.
+            // The buffer is always 240×300. On a canvas of another width it is drawn turned a
+            // quarter turn.
             if (this.getWidth() != 240) {
-                screen.drawRegion(backBuffer, 0, 0, 240, 300, 6, 0, 0, 0);
+                screen.drawRegion(backBuffer, 0, 0, 240, 300, Sprite.TRANS_ROT270, 0, 0, 0);
             } else {
-                screen.drawRegion(backBuffer, 0, 0, 240, 300, 0, 0, 0, 0);
+                screen.drawRegion(backBuffer, 0, 0, 240, 300, Sprite.TRANS_NONE, 0, 0, 0);
             }
         } catch (Exception e) {
             System.out.print(e);
@@ -1322,25 +1323,25 @@ public final class GameState extends Canvas implements Runnable {
     public static void drawFrame(Graphics g, boolean withTitle, boolean withShip) {
         g.setClip(0, 0, 240, 300);
         if (withTitle) {
-            g.drawImage(GameResources.titleImage, 0, 0, 20);
+            g.drawImage(GameResources.titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawImage(GameResources.upBackgroundImage, 0, 0, 20);
+            g.drawImage(GameResources.upBackgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
 
-        g.drawImage(GameResources.backgroundImage, 0, backgroundHeight, 20);
+        g.drawImage(GameResources.backgroundImage, 0, backgroundHeight, Graphics.TOP | Graphics.LEFT);
         if (withShip) {
-            g.drawImage(GameResources.naveMenuImage, 120, GameResources.titleImage.getHeight(), 17);
+            g.drawImage(GameResources.naveMenuImage, 120, GameResources.titleImage.getHeight(), Graphics.TOP | Graphics.HCENTER);
         }
 
         if (runCompleted && gameState != 7) {
-            g.drawImage(GameResources.planetFrameImage, 240, 300, 40);
+            g.drawImage(GameResources.planetFrameImage, 240, 300, Graphics.BOTTOM | Graphics.RIGHT);
         }
 
     }
 
     public static void drawBackdrop(Graphics g, boolean withTitle, boolean withShip) {
-        g.drawImage(GameResources.upBackgroundImage, 0, 0, 20);
-        g.drawImage(GameResources.backgroundImage, 0, backgroundHeight, 20);
+        g.drawImage(GameResources.upBackgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(GameResources.backgroundImage, 0, backgroundHeight, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -1363,15 +1364,15 @@ public final class GameState extends Canvas implements Runnable {
 
         for (int i = 0; i < Menu.visibleCount; ++i) {
             if (i == Menu.highlightIndex) {
-                g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - wobble - 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, 24);
-                drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, 20);
-                g.drawImage(GameResources.buttonSelBottomImage, 120 + (Menu.rowWidth >> 1) + wobble + 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, 36);
-                drawTiledBorder(g, GameResources.lineSelImage, 120 + (Menu.rowWidth >> 1) + wobble + 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, 40);
+                g.drawImage(GameResources.buttonSelTopImage, 120 - (Menu.rowWidth >> 1) - wobble - 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, Graphics.TOP | Graphics.RIGHT);
+                drawTiledBorder(g, GameResources.lineSelImage, 120 - (Menu.rowWidth >> 1) - wobble - 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameResources.buttonSelBottomImage, 120 + (Menu.rowWidth >> 1) + wobble + 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+                drawTiledBorder(g, GameResources.lineSelImage, 120 + (Menu.rowWidth >> 1) + wobble + 3, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, Graphics.BOTTOM | Graphics.RIGHT);
             } else {
-                g.drawImage(GameResources.buttonNorTopImage, 120 - (Menu.rowWidth >> 1) - 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, 24);
-                drawTiledBorder(g, GameResources.lineNorImage, 120 - (Menu.rowWidth >> 1) - 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, 20);
-                g.drawImage(GameResources.buttonNorBottomImage, 120 + (Menu.rowWidth >> 1) + 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, 36);
-                drawTiledBorder(g, GameResources.lineNorImage, 120 + (Menu.rowWidth >> 1) + 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, 40);
+                g.drawImage(GameResources.buttonNorTopImage, 120 - (Menu.rowWidth >> 1) - 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, Graphics.TOP | Graphics.RIGHT);
+                drawTiledBorder(g, GameResources.lineNorImage, 120 - (Menu.rowWidth >> 1) - 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i, Graphics.TOP | Graphics.LEFT);
+                g.drawImage(GameResources.buttonNorBottomImage, 120 + (Menu.rowWidth >> 1) + 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, Graphics.BOTTOM | Graphics.LEFT);
+                drawTiledBorder(g, GameResources.lineNorImage, 120 + (Menu.rowWidth >> 1) + 7, Menu.topY + rowOffset + (Menu.rowHeight + Menu.gapY) * i + Menu.rowHeight, Graphics.BOTTOM | Graphics.RIGHT);
             }
 
             uiItems[i].paint(g, GameResources.fontSprite, 120, Menu.topY + rowOffset + (Menu.gapY + Menu.rowHeight) * i + rowInset, (byte) 1, selectedItem);
@@ -1406,12 +1407,12 @@ public final class GameState extends Canvas implements Runnable {
         // = 0, and with Graphics.RIGHT (8) the offsets are negated so the tiles run leftwards.
         // Example with x 100 and a 16 px image: LEFT needs 140 px, so 9 tiles; RIGHT needs 101 px,
         // so 7 tiles.
-        int span = (anchor & 4) == 4 ? 240 - x : x + 1;
+        int span = (anchor & Graphics.LEFT) == Graphics.LEFT ? 240 - x : x + 1;
         int tiles = span / image.getWidth() + 1;
 
         for (int i = 0; i < tiles; ++i) {
             int offset = i * image.getWidth();
-            if ((anchor & 8) == 8) {
+            if ((anchor & Graphics.RIGHT) == Graphics.RIGHT) {
                 offset = -offset;
             }
 
