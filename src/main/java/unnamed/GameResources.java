@@ -77,7 +77,7 @@ public final class GameResources {
         if (screen == 0) {
             try {
                 if (splashImage == null) {
-                    splashImage = Image.createImage((String)"/renrolia.png");
+                    splashImage = Image.createImage("/renrolia.png");
                 }
             }
             catch (Exception e) {
@@ -87,31 +87,31 @@ public final class GameResources {
         if (screen != 0 && screen != 7) {
             try {
                 if (titleImage == null) {
-                    titleImage = Image.createImage((String)"/title.png");
+                    titleImage = Image.createImage("/title.png");
                 }
                 if (upBackgroundImage == null) {
-                    upBackgroundImage = Image.createImage((String)"/up_background.png");
+                    upBackgroundImage = Image.createImage("/up_background.png");
                 }
                 if (buttonSelTopImage == null) {
-                    buttonSelTopImage = Image.createImage((String)"/button_sel_top.png");
+                    buttonSelTopImage = Image.createImage("/button_sel_top.png");
                 }
                 if (buttonSelBottomImage == null) {
-                    buttonSelBottomImage = Image.createImage((String)"/button_sel_bottom.png");
+                    buttonSelBottomImage = Image.createImage("/button_sel_bottom.png");
                 }
                 if (buttonNorTopImage == null) {
-                    buttonNorTopImage = Image.createImage((String)"/button_nor_top.png");
+                    buttonNorTopImage = Image.createImage("/button_nor_top.png");
                 }
                 if (buttonNorBottomImage == null) {
-                    buttonNorBottomImage = Image.createImage((String)"/button_nor_bottom.png");
+                    buttonNorBottomImage = Image.createImage("/button_nor_bottom.png");
                 }
                 if (lineSelImage == null) {
-                    lineSelImage = Image.createImage((String)"/line_sel.png");
+                    lineSelImage = Image.createImage("/line_sel.png");
                 }
                 if (lineNorImage == null) {
-                    lineNorImage = Image.createImage((String)"/line_nor.png");
+                    lineNorImage = Image.createImage("/line_nor.png");
                 }
                 if (arrowHorImage == null) {
-                    arrowHorImage = Image.createImage((String)"/arrow-hor.png");
+                    arrowHorImage = Image.createImage("/arrow-hor.png");
                 }
                 if (arrowHorSprite == null) {
                     // The arrow image holds two frames side by side, so each frame is half its
@@ -120,26 +120,26 @@ public final class GameResources {
                     arrowHorSprite.defineReferencePixel(arrowHorSprite.getWidth() >> 1, arrowHorSprite.getHeight() >> 1);
                 }
                 if (arrowVerImage == null) {
-                    arrowVerImage = Image.createImage((String)"/arrow-ver.png");
+                    arrowVerImage = Image.createImage("/arrow-ver.png");
                 }
                 if (arrowVerSprite == null) {
                     // The two frames are stacked, so each frame is half the image height.
                     arrowVerSprite = new Sprite(arrowVerImage, arrowVerImage.getWidth(), arrowVerImage.getHeight() >> 1);
                 }
                 if (naveMenuImage == null) {
-                    naveMenuImage = Image.createImage((String)"/nave_menu.png");
+                    naveMenuImage = Image.createImage("/nave_menu.png");
                 }
                 if (barImages == null) {
                     barImages = new Image[3];
                 }
                 if (barImages[0] == null) {
-                    barImages[0] = Image.createImage((String)"/bar_blue.png");
+                    barImages[0] = Image.createImage("/bar_blue.png");
                 }
                 if (barImages[1] == null) {
-                    barImages[1] = Image.createImage((String)"/bar_green.png");
+                    barImages[1] = Image.createImage("/bar_green.png");
                 }
                 if (barImages[2] == null) {
-                    barImages[2] = Image.createImage((String)"/bar_red.png");
+                    barImages[2] = Image.createImage("/bar_red.png");
                 }
             }
             catch (Exception e) {
@@ -149,11 +149,11 @@ public final class GameResources {
         if (screen == 7) {
             try {
                 if (shipLiveImage == null) {
-                    shipLiveImage = Image.createImage((String)"/ship_live.png");
+                    shipLiveImage = Image.createImage("/ship_live.png");
                 }
                 if (KeyConfig.keyMode == 0) {
                     if (dialogFontImage == null) {
-                        dialogFontImage = Image.createImage((String)"/font.png");
+                        dialogFontImage = Image.createImage("/font.png");
                     }
                     if (dialogFontSprite == null) {
                         // The image is split into 55 equal columns, one per glyph. For example, a
@@ -162,7 +162,7 @@ public final class GameResources {
                     }
                 }
                 if (shadeImage == null) {
-                    shadeImage = Image.createImage((String)"/shade.png");
+                    shadeImage = Image.createImage("/shade.png");
                 }
             }
             catch (Exception e) {
@@ -176,75 +176,75 @@ public final class GameResources {
             if (KeyConfig.keyMode == 0) {
                 // In key mode 0, the menu font and dialog font fields point at the same image and
                 // sprite.
-                dialogFontImage = Image.createImage((String)"/font.png");
+                dialogFontImage = Image.createImage("/font.png");
                 dialogFontSprite = new Sprite(dialogFontImage, dialogFontImage.getWidth() / 55, dialogFontImage.getHeight());
                 fontImage = dialogFontImage;
                 fontSprite = dialogFontSprite;
             } else {
-                fontImage = Image.createImage((String)"/menu_font.png");
+                fontImage = Image.createImage("/menu_font.png");
                 fontSprite = new Sprite(fontImage, fontImage.getWidth() / 55, fontImage.getHeight());
-                dialogFontImage = Image.createImage((String)"/dialog_font.png");
+                dialogFontImage = Image.createImage("/dialog_font.png");
                 dialogFontSprite = new Sprite(dialogFontImage, dialogFontImage.getWidth() / 55, dialogFontImage.getHeight());
             }
             if (softNextImage == null) {
-                softNextImage = Image.createImage((String)"/soft_next.png");
+                softNextImage = Image.createImage("/soft_next.png");
             }
             if (softExitImage == null) {
-                softExitImage = Image.createImage((String)"/soft_exit.png");
+                softExitImage = Image.createImage("/soft_exit.png");
             }
             if (softBackImage == null) {
-                softBackImage = Image.createImage((String)"/soft_back.png");
+                softBackImage = Image.createImage("/soft_back.png");
             }
             if (softPauseImage == null) {
-                softPauseImage = Image.createImage((String)"/soft_pause.png");
+                softPauseImage = Image.createImage("/soft_pause.png");
             }
             if (softLevelUpImage == null) {
-                softLevelUpImage = Image.createImage((String)"/soft_level_up.png");
+                softLevelUpImage = Image.createImage("/soft_level_up.png");
             }
             if (softOkImage == null) {
-                softOkImage = Image.createImage((String)"/soft_ok.png");
+                softOkImage = Image.createImage("/soft_ok.png");
             }
             if (buttonSelTopImage == null) {
-                buttonSelTopImage = Image.createImage((String)"/button_sel_top.png");
+                buttonSelTopImage = Image.createImage("/button_sel_top.png");
             }
             if (buttonSelBottomImage == null) {
-                buttonSelBottomImage = Image.createImage((String)"/button_sel_bottom.png");
+                buttonSelBottomImage = Image.createImage("/button_sel_bottom.png");
             }
             if (buttonNorTopImage == null) {
-                buttonNorTopImage = Image.createImage((String)"/button_nor_top.png");
+                buttonNorTopImage = Image.createImage("/button_nor_top.png");
             }
             if (buttonNorBottomImage == null) {
-                buttonNorBottomImage = Image.createImage((String)"/button_nor_bottom.png");
+                buttonNorBottomImage = Image.createImage("/button_nor_bottom.png");
             }
             if (lineSelImage == null) {
-                lineSelImage = Image.createImage((String)"/line_sel.png");
+                lineSelImage = Image.createImage("/line_sel.png");
             }
             if (lineNorImage == null) {
-                lineNorImage = Image.createImage((String)"/line_nor.png");
+                lineNorImage = Image.createImage("/line_nor.png");
             }
             if (planetFrameImage == null) {
-                planetFrameImage = Image.createImage((String)"/planet_frame.png");
+                planetFrameImage = Image.createImage("/planet_frame.png");
             }
             if (cornerImage == null) {
-                cornerImage = Image.createImage((String)"/corner-black.png");
+                cornerImage = Image.createImage("/corner-black.png");
             }
             if (cornerSprite == null) {
                 // The corner image is a 2x2 grid of frames.
                 cornerSprite = new Sprite(cornerImage, cornerImage.getWidth() >> 1, cornerImage.getHeight() >> 1);
             }
             if (verBarImage == null) {
-                verBarImage = Image.createImage((String)"/ver-bar.png");
+                verBarImage = Image.createImage("/ver-bar.png");
             }
             if (upBackgroundImage == null) {
-                upBackgroundImage = Image.createImage((String)"/up_background.png");
+                upBackgroundImage = Image.createImage("/up_background.png");
             }
             if (backgroundImage == null) {
-                backgroundImage = Image.createImage((String)"/background.png");
+                backgroundImage = Image.createImage("/background.png");
             }
             // These checks only take effect if loading the font at the top of this block did not
             // assign the fields.
             if (dialogFontImage == null) {
-                dialogFontImage = Image.createImage((String)"/dialog_font.png");
+                dialogFontImage = Image.createImage("/dialog_font.png");
             }
             if (dialogFontSprite == null) {
                 dialogFontSprite = new Sprite(dialogFontImage, dialogFontImage.getWidth() / 55, dialogFontImage.getHeight());
@@ -352,7 +352,7 @@ public final class GameResources {
      */
     private static String readLine(Reader reader) throws IOException {
         int ch;
-        String string = new String("".getBytes(), "UTF-8");
+        String string = "";
         while ((ch = reader.read()) != 10 && ch != 13 && ch != -1) {
             string = new StringBuffer().append(string).append((char)ch).toString();
         }
@@ -466,7 +466,7 @@ public final class GameResources {
             data[3] = new float[(int)(data[1][0] * data[2][0])];
             for (index = 0; index < data[3].length; ++index) {
                 int value = dataInputStream.readShort();
-                data[3][index] = (float)value / data[0][0] * (float)scale;
+                data[3][index] = value / data[0][0] * scale;
             }
             data[4] = new float[1];
             data[4][0] = dataInputStream.readByte();
@@ -492,7 +492,7 @@ public final class GameResources {
             data[11][0] = dataInputStream.readByte();
             data[12] = new float[(int)(data[10][0] * data[11][0])];
             for (index = 0; index < data[12].length; ++index) {
-                data[12][index] = (float)dataInputStream.readShort() / data[0][0] * (float)scale;
+                data[12][index] = dataInputStream.readShort() / data[0][0] * scale;
             }
             data[13] = new float[1];
             data[13][0] = dataInputStream.readUnsignedByte();
@@ -507,7 +507,7 @@ public final class GameResources {
             index = 0;
             for (int segment = 0; segment < data[13][0]; ++segment) {
                 data[15][index] = dataInputStream.readUnsignedByte();
-                data[15][++index] = (float)dataInputStream.readShort() / data[0][0] * (float)scale;
+                data[15][++index] = dataInputStream.readShort() / data[0][0] * scale;
                 data[15][++index] = dataInputStream.readUnsignedByte();
                 segmentData[segment] = new int[(int)data[15][index]];
                 for (int point = 0; point < data[15][index]; ++point) {
@@ -538,7 +538,7 @@ public final class GameResources {
         Image[] images = new Image[11];
         for (int i = 0; i < images.length; ++i) {
             try {
-                images[i] = Image.createImage((String)new StringBuffer().append("/explosion_").append(i + 1).append(".png").toString());
+                images[i] = Image.createImage(new StringBuffer().append("/explosion_").append(i + 1).append(".png").toString());
                 continue;
             }
             catch (Exception e) {
